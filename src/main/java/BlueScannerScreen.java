@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BlueScannerScreen extends Component implements Callback {
+    private boolean enabled = true;
+    private long nextRefreshTime;
+
+    public final void update() {
+        BluetoothScanner.addListener(this);
+    }
+
+    public final void hide() {
+        if (enabled) {
+            long currentTime = System.currentTimeMillis();
+            if (this.nextRefreshTime < currentTime) {
+                this.nextRefreshTime = currentTime + 1000L;
+                Main.requestRepaint();
+            }
+        }
+
+    }
+
+    public final void drawAt(Graphics graphics, int scrollOffset) {
+        int yOffset;
+        int cursorY = yOffset = -scrollOffset;
+        BitmapFont.selectFont(0);
+        byte fontHeight = BitmapFont.height;
+        int screenWidth = Main.screenWidth;
+        Main.drawGradientBar(graphics, 331063, 646118);
+        int textY = yOffset + (Main.headerHeight + 3);
+        int iconX = 2;
+        long currentTime = System.currentTimeMillis();
+        String statusText;
+        if (enabled) {
+            iconX = 2 + (BitmapFont.measureWidth("xx") + 6);
+            statusText = "Idle";
+            if (BluetoothScanner.inquiring) {
+                statusText = "Scan";
+            } else if (BluetoothScanner.resolving) {
+                statusText = "Name";
+            } else if (BluetoothScanner.searching) {
+                statusText = "OBEX";
+            }
+
+            BitmapFont.setColor(16777215);
+            BitmapFont.drawString(graphics, "" + statusText + ", Found: " + BluetoothScanner.discoveredCount + ", Scans: " + BluetoothScanner.inquiryRound, 2, textY, 0);
+            textY += fontHeight;
+        }
+
+        LinkedObjectList deviceList;
+        Object node = (deviceList = BluetoothScanner.getDeviceQueue()).getHead();
+        BluetoothDeviceInfo deviceInfo;
+        while (node != null && (deviceInfo = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
+            node = LinkedObjectList.getNextNode(node);
+            if ((statusText = deviceInfo.name) == null) {
+                if (enabled) {
+                    statusText = deviceInfo.address;
+                } else {
+                    statusText = "Unidentified";
+                }
+            }
+
+            if (enabled) {
+                graphics.setColor(8421504);
+                graphics.drawLine(iconX - 3, textY, iconX - 3, textY + fontHeight);
+                String timeText;
+                if ((timeText = "" + (currentTime - deviceInfo.createdTime) / 1000L).length() > 2) {
+                    timeText = "xx";
+                }
+
+                BitmapFont.setColor(8421504);
+                BitmapFont.drawString(graphics, timeText, iconX - 5, textY, 24);
+                if (deviceInfo.rssi >= 0) {
+                    String rssiText;
+                    int rssiWidth;
+                    if (iconX + BitmapFont.measureWidth(statusText) + (rssiWidth = BitmapFont.measureWidth(rssiText = " :" + deviceInfo.rssi)) + 4 < screenWidth) {
+                        BitmapFont.drawString(graphics, rssiText, screenWidth - 4, textY, 24);
+                    }
+                }
+            }
+
+            boolean isComputer = deviceInfo.matchesDeviceClass(516);
+            boolean isPhone = deviceInfo.matchesDeviceClass(524);
+            boolean isPrinter = deviceInfo.matchesDeviceClass(272) || deviceInfo.matchesDeviceClass(276) || deviceInfo.matchesDeviceClass(280);
+            boolean isImaging = deviceInfo.matchesDeviceClass(268) || deviceInfo.matchesDeviceClass(260) || deviceInfo.matchesDeviceClass(264);
+            int iconIndex;
+            if (isComputer) {
+                iconIndex = 0;
+            } else if (isPhone) {
+                iconIndex = Main.keyRight;
+            } else if (isPrinter) {
+                iconIndex = Main.keyUp;
+            } else if (isImaging) {
+                iconIndex = Main.keyDown;
+            } else {
+                iconIndex = Main.keyFire;
+            }
+
+            int textColor = 16777215;
+            if (BluetoothScanner.inquiryRound - deviceInfo.retries >= 2) {
+                ++iconIndex;
+                textColor = 0;
+            }
+
+            Image icon = Main.images[iconIndex];
+            graphics.drawImage(icon, iconX, textY, 20);
+            int textX = iconX + icon.getWidth() + 2;
+            BitmapFont.setColor(textColor);
+            if (enabled && deviceInfo.paired) {
+                int nameWidth = BitmapFont.measureWidth(statusText);
+                graphics.setColor(textColor);
+                graphics.fillRect(textX - 1, textY, nameWidth + 2, fontHeight);
+                BitmapFont.setColor(0);
+            }
+
+            BitmapFont.drawString(graphics, statusText, textX, textY, 20);
+            textY += fontHeight;
+        }
+
+        this.cursor = textY + fontHeight - cursorY + fontHeight;
+        Main.drawHeader(graphics, "(1) BlueScanner");
+        Main.drawExitKeys(graphics);
+    }
+
+    public final boolean handlePointer(int x, int y) {
+        if (x == 35) {
+            this.enabled = !this.enabled;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void onEvent(Object source, int eventType, int eventData) {
+        if (this.visible) {
+            Main.requestRepaint();
+        }
+
+    }
+}

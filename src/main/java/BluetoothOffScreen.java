@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BluetoothOffScreen extends Component {
+    public final void drawAt(Graphics graphics, int scrollOffset) {
+        int yOffset;
+        int cursorY = yOffset = -scrollOffset;
+        BitmapFont.selectFont(0);
+        byte fontHeight = BitmapFont.height;
+        int screenWidth = Main.screenWidth;
+        Main.drawGradientBar(graphics, 0, 14817540);
+        int textY = yOffset + (Main.headerHeight + 3);
+        BitmapFont.setColor(16777215);
+        int wrappedHeight = BitmapFont.drawWrapped(graphics, "It appears that Bluetooth\u00ae is turned off. Press FIRE to close the game. Then turn on Bluetooth\u00ae and restart the game.", screenWidth / 2, textY, screenWidth - BitmapFont.height, 17);
+        Main.drawHeader(graphics, "Bluetooth\u00ae Off");
+        int softKeyY;
+        this.cursor = (softKeyY = (textY + wrappedHeight) + Main.drawSoftKeys(graphics, "", "")) + fontHeight - cursorY;
+    }
+
+    public final boolean handlePointer(int x, int y) {
+        boolean handled = false;
+        if (y == 5) {
+            Main.instance.destroyApp(true);
+            handled = true;
+        }
+
+        return handled;
+    }
+}

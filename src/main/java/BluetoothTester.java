@@ -1,0 +1,663 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.bluetooth.BluetoothConnectionException;
+import javax.bluetooth.DataElement;
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.bluetooth.UUID;
+import javax.microedition.io.Connector;
+import javax.obex.ClientSession;
+import javax.obex.HeaderSet;
+import javax.obex.Operation;
+
+public final class BluetoothTester extends StreamWriter implements Runnable, DiscoveryListener {
+    private static LinkedObjectList deviceQueue = new LinkedObjectList();
+    private static Hashtable devicesByAddress = new Hashtable();
+    private static DiscoveryAgent discoveryAgent = null;
+    private static BluetoothTester instance;
+    private static Vector listeners = null;
+    private static long localAddress = 0L;
+    // Time budget in milliseconds for resolving names and services after an inquiry
+    private static int resolveTimeout = 10000;
+    private static int audioDeviceCount;
+    private static int mediaDeviceCount;
+    public static int discoveredCount;
+    private static boolean startPending;
+    public static boolean inquiring;
+    private static boolean inquiryDone;
+    public static int inquiryRound = 0;
+    private static long inquiryStartTime;
+    public static boolean resolving;
+    private static BluetoothDeviceInfo resolvingDevice;
+    public static boolean searching;
+    private static boolean serviceRetry;
+    private static boolean sendPending;
+    private static BluetoothDeviceInfo sendTarget;
+    private static byte[] sendData;
+    private static String sendName;
+    private static String sendType;
+    private static int sendRetries;
+    private static boolean stopped = false;
+    public static long nextSyncTime;
+    private static int deviceTotal;
+    public static int serverScore;
+    public static int serverRank;
+    public static int serverLevel;
+    public static int serverTotal;
+    public static int serverSpan;
+    public static int serverExtra;
+    private static int serverCount;
+    public static boolean scanFailed;
+    private String btAddress;
+    private String friendlyName;
+    private int majorClass;
+    private int minorClass;
+    private int serviceClasses;
+
+    static {
+        instance = new BluetoothTester();
+    }
+
+    private static final UUID objectPushUuid = new UUID(4357L);
+    private static final UUID rfcommUuid = new UUID(3L);
+    private static final UUID[] searchUuids = new UUID[] { objectPushUuid };
+    private static final int[] attributeIds = new int[] { 4 };
+    private static Vector pendingDevices = new Vector();
+
+    private BluetoothTester() {
+        try {
+            LocalDevice localDevice;
+            discoveryAgent = (localDevice = LocalDevice.getLocalDevice()).getDiscoveryAgent();
+            localAddress = Long.parseLong(localDevice.getBluetoothAddress(), 16);
+            startPending = true;
+            localDevice.setDiscoverable(10390323);
+
+            BluetoothTester self = this;
+            try {
+                LocalDevice localDevice1;
+                DeviceClass deviceClass = (localDevice1 = LocalDevice.getLocalDevice()).getDeviceClass();
+                self.btAddress = localDevice1.getBluetoothAddress();
+                self.friendlyName = localDevice1.getFriendlyName();
+                self.serviceClasses = deviceClass.getServiceClasses();
+                self.majorClass = deviceClass.getMajorDeviceClass();
+                self.minorClass = deviceClass.getMinorDeviceClass();
+            } catch (Exception e) {
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    public static BluetoothTester getInstance() {
+        return instance;
+    }
+
+    public static void startThread() {
+        new Thread(instance).start();
+        nextSyncTime = 0L;
+    }
+
+    public static void addListener(Callback listener) {
+        if (listeners == null) {
+            listeners = new Vector();
+        }
+
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
+        }
+
+    }
+
+    private static void notifyListeners(BluetoothDeviceInfo device, int event, int value) {
+        try {
+            if (listeners != null) {
+                int size = listeners.size();
+
+                while(true) {
+                    --size;
+                    if (size < 0) {
+                        break;
+                    }
+
+                    Callback listener = (Callback)listeners.elementAt(size);
+                    listener.onEvent(device, event, value);
+                }
+            }
+        } catch (Throwable e) {
+        }
+
+    }
+
+    public static LinkedObjectList getDeviceQueue() {
+        return deviceQueue;
+    }
+
+    public static void shutdown() {
+        stopped = true;
+    }
+
+    public static boolean queueSend(BluetoothDeviceInfo target, String name, String type, byte[] data) {
+        if (sendPending) {
+            return false;
+        } else {
+            sendPending = true;
+            sendTarget = target;
+            sendName = name;
+            sendType = type;
+            sendData = data;
+            sendRetries = 3;
+            return true;
+        }
+    }
+
+    public static void cancelSend() {
+        sendPending = false;
+        sendData = null;
+        sendTarget = null;
+    }
+
+    public final void run() {
+        while(true) {
+            try {
+                while(true) {
+                    Thread.sleep(25L);
+                    if (stopped) {
+                        return;
+                    }
+
+                    if (!inquiring && !searching) {
+                        long currentTimeMillis;
+                        if (nextSyncTime == 0L || (nextSyncTime < (currentTimeMillis = System.currentTimeMillis()) && pendingDevices.size() >= 10)) {
+                            if (nextSyncTime == 0L || pendingDevices.size() > 0) {
+                                boolean synced = syncWithServer();
+                                currentTimeMillis = System.currentTimeMillis();
+                                if (synced) {
+                                    nextSyncTime = currentTimeMillis + 300000L;
+                                } else {
+                                    nextSyncTime = currentTimeMillis + 30000L;
+                                }
+                            }
+                        }
+                    }
+
+                    if (stopped) {
+                        return;
+                    }
+
+                    if (sendPending) {
+                        if (sendTarget.rssi < 0) {
+                            if (!searching) {
+                                --sendRetries;
+                                if (sendRetries <= 0) {
+                                    notifyListeners(sendTarget, 33554437, 0);
+                                    sendPending = false;
+                                    sendData = null;
+                                    continue;
+                                }
+
+                                searchServices(sendTarget);
+                            }
+                            continue;
+                        }
+
+                        sendFile(sendTarget, sendName, sendType, sendData);
+                        sendPending = false;
+                        sendData = null;
+                        continue;
+                    }
+
+                    if (stopped) {
+                        return;
+                    }
+
+                    if (startPending) {
+                        startPending = false;
+                        inquiring = true;
+                        inquiryDone = false;
+                        inquiryStartTime = System.currentTimeMillis();
+                        ++inquiryRound;
+
+                        try {
+                            boolean scanStarted;
+                            if (!(scanStarted = discoveryAgent.startInquiry(10390323, this)) && inquiryRound > 5 && deviceQueue.size() == 0) {
+                                scanFailed = true;
+                            }
+                        } catch (Throwable t) {
+                            if (inquiryRound > 5 && deviceQueue.size() == 0) {
+                                scanFailed = true;
+                            }
+                        }
+                    }
+
+                    if (stopped) {
+                        return;
+                    }
+
+                    if (inquiryDone) {
+                        inquiryDone = false;
+                        resolving = true;
+                        long deadline = System.currentTimeMillis() + resolveTimeout;
+                        Object node = deviceQueue.first();
+
+                        BluetoothDeviceInfo device;
+                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.value(node)) != null) {
+                            node = LinkedObjectList.next(node);
+                            if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
+                                break;
+                            }
+
+                            if (device.name == null) {
+                                device.paired = true;
+
+                                try {
+                                    device.name = device.remoteDevice.getFriendlyName(true);
+                                    notifyListeners(device, 33554433, 0);
+                                    addPending(device);
+                                } catch (IOException e) {
+                                }
+
+                                device.paired = false;
+                            }
+                        }
+
+                        resolving = false;
+                        if (stopped) {
+                            return;
+                        }
+
+                        boolean restartInquiry = true;
+                        serviceRetry = false;
+                        node = deviceQueue.first();
+
+                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.value(node)) != null) {
+                            node = LinkedObjectList.next(node);
+                            if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
+                                break;
+                            }
+
+                            if (device.name == null || device.rssi >= 0) {
+                                continue;
+                            }
+
+                            if ((device.deviceClass & 1048576) <= 0) {
+                                continue;
+                            }
+
+                            boolean isAudio = device.matchesDeviceClass(516) || device.matchesDeviceClass(524);
+                            boolean isMedia = device.matchesDeviceClass(272) || device.matchesDeviceClass(276) || device.matchesDeviceClass(280);
+                            if (isAudio || isMedia) {
+                                searchServices(device);
+                                restartInquiry = false;
+                                break;
+                            }
+                        }
+
+                        if (restartInquiry) {
+                            startPending = true;
+                        }
+                    }
+
+                    if (serviceRetry) {
+                        serviceRetry = false;
+                        startPending = true;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void deviceDiscovered(RemoteDevice remote, DeviceClass deviceClass) {
+        try {
+            String bluetoothAddress = remote.getBluetoothAddress();
+            BluetoothDeviceInfo device;
+            if ((device = (BluetoothDeviceInfo)devicesByAddress.get(bluetoothAddress)) == null) {
+                (device = new BluetoothDeviceInfo()).address = bluetoothAddress;
+                device.lastSeen = Long.parseLong(device.address, 16);
+                device.deviceClass = deviceClass.getServiceClasses() | deviceClass.getMajorDeviceClass() | deviceClass.getMinorDeviceClass();
+                device.remoteDevice = remote;
+                System.currentTimeMillis();
+                devicesByAddress.put(bluetoothAddress, device);
+                if (!LevelStats.store.contains(device.lastSeen)) {
+                    LevelStats.store.add(device.lastSeen);
+                    ++deviceTotal;
+                    ++LevelStats.rebirths;
+                    LevelStats.addXp(1638400);
+                }
+
+                notifyListeners(device, 33554432, 0);
+                ++discoveredCount;
+                boolean isAudio = device.matchesDeviceClass(516) || device.matchesDeviceClass(524);
+                boolean isMedia;
+                isMedia = device.matchesDeviceClass(272) || device.matchesDeviceClass(276) || device.matchesDeviceClass(280);
+                if (isAudio) {
+                    ++audioDeviceCount;
+                }
+
+                if (isMedia) {
+                    ++mediaDeviceCount;
+                }
+            }
+
+            device.createdTime = System.currentTimeMillis();
+            device.retries = inquiryRound;
+            ++device.channel;
+            deviceQueue.add(device);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void inquiryCompleted(int discType) {
+        int elapsed;
+        if ((elapsed = (int)(System.currentTimeMillis() - inquiryStartTime)) < 1000 && inquiryRound > 5 && deviceQueue.size() == 0) {
+            scanFailed = true;
+        }
+
+        inquiring = false;
+        inquiryDone = true;
+    }
+
+    private static void searchServices(BluetoothDeviceInfo device) {
+        searching = true;
+        resolvingDevice = device;
+        device.paired = true;
+
+        try {
+            discoveryAgent.searchServices(attributeIds, searchUuids, device.remoteDevice, instance);
+        } catch (Exception e) {
+            serviceRetry = true;
+            searching = false;
+            resolvingDevice.paired = false;
+            resolvingDevice = null;
+        }
+    }
+
+    public final void serviceSearchCompleted(int transId, int respCode) {
+        serviceRetry = true;
+        searching = false;
+        resolvingDevice.paired = false;
+        resolvingDevice = null;
+    }
+
+    public final void servicesDiscovered(int transId, ServiceRecord[] records) {
+        for(int idx = 0; idx < records.length; ++idx) {
+            records[idx].getAttributeIDs();
+            DataElement element;
+            if ((element = records[idx].getAttributeValue(1)) != null) {
+                boolean hasObjectPush = false;
+                Enumeration classIds = (Enumeration)element.getValue();
+
+                while(classIds.hasMoreElements()) {
+                    UUID uuid;
+                    if ((uuid = (UUID)((DataElement)classIds.nextElement()).getValue()).equals(objectPushUuid)) {
+                        hasObjectPush = true;
+                    }
+                }
+
+                if (hasObjectPush && (element = records[idx].getAttributeValue(4)) != null) {
+                    Enumeration protocols = (Enumeration)element.getValue();
+
+                    while(protocols.hasMoreElements()) {
+                        Enumeration protocolParams;
+                        DataElement protocolElement;
+                        UUID protocolUuid;
+                        if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && (protocolUuid = (UUID)(protocolElement = (DataElement)protocolParams.nextElement()).getValue()).equals(rfcommUuid) && protocolParams.hasMoreElements()) {
+                            DataElement channelElement = (DataElement)protocolParams.nextElement();
+                            resolvingDevice.rssi = (int)channelElement.getLong();
+                            notifyListeners(resolvingDevice, 33554434, 0);
+                            addPending(resolvingDevice);
+                            break;
+                        }
+                    }
+
+                    resolvingDevice.label = records[idx].getConnectionURL(0, false);
+                }
+            }
+        }
+
+    }
+
+    private static boolean sendFile(BluetoothDeviceInfo device, String name, String type, byte[] data) {
+        ClientSession session = null;
+        Operation operation = null;
+        OutputStream stream = null;
+
+        try {
+            String url;
+            if (device.label != null) {
+                url = device.label;
+            } else {
+                url = "btgoep://" + device.address + ":" + device.rssi + ";authenticate=false;encrypt=false;master=true";
+            }
+
+            HeaderSet headers = (session = (ClientSession)Connector.open(url)).createHeaderSet();
+            session.connect(headers);
+            headers.setHeader(1, name);
+            headers.setHeader(66, type);
+            headers.setHeader(195, new Long((long)data.length));
+            operation = session.put(headers);
+            stream = operation.openOutputStream();
+            int remaining = data.length;
+
+            int offset = 0;
+            while(sendPending) {
+                int chunk;
+                if ((chunk = 1024) > remaining) {
+                    chunk = remaining;
+                }
+
+                stream.write(data, offset, chunk);
+                stream.flush();
+                offset += chunk;
+                remaining -= chunk;
+                notifyListeners(device, 33554435, offset);
+                if (remaining <= 0) {
+                    break;
+                }
+            }
+
+            stream.close();
+            stream = null;
+            operation.close();
+            operation = null;
+            Main.sleep(300L);
+            session.disconnect((HeaderSet)null);
+            Main.sleep(300L);
+            session.close();
+            session = null;
+            if (sendPending) {
+                notifyListeners(device, 33554436, 0);
+            }
+
+            return sendPending;
+        } catch (BluetoothConnectionException e) {
+            BluetoothConnectionException connectionError;
+            if ((connectionError = e).getStatus() == 2) {
+                notifyListeners(sendTarget, 33554438, 0);
+            } else if (connectionError.getStatus() == 3) {
+                notifyListeners(sendTarget, 33554439, 0);
+            } else {
+                notifyListeners(sendTarget, 33554437, 0);
+            }
+        } catch (Exception e) {
+            notifyListeners(sendTarget, 33554437, 0);
+        }
+
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
+        }
+
+        if (operation != null) {
+            try {
+                operation.close();
+            } catch (Exception e) {
+            }
+        }
+
+        if (session != null) {
+            try {
+                session.disconnect((HeaderSet)null);
+            } catch (Exception e) {
+            }
+
+            try {
+                session.close();
+            } catch (Exception e) {
+            }
+        }
+
+        return false;
+    }
+
+    private static void addPending(BluetoothDeviceInfo device) {
+        if (!pendingDevices.contains(device)) {
+            synchronized(pendingDevices) {
+                pendingDevices.addElement(device);
+            }
+        }
+
+    }
+
+    private static boolean syncWithServer() {
+        boolean synced = false;
+        synchronized(pendingDevices) {
+            try {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(100);
+                DataOutputStream out;
+                // Request header: two magic words followed by the protocol version
+                (out = new DataOutputStream(buffer)).writeInt(-167728577);
+                out.writeInt(-1926587645);
+                out.writeInt(2);
+                out.writeLong(localAddress);
+                out.writeInt(deviceTotal);
+                out.writeInt((int)(LevelStats.xp >> 16));
+                out.writeInt(SendToFriendScreen.sentCount);
+                out.writeInt(SendToFriendScreen.smsSentCount);
+                out.writeInt(pendingDevices.size());
+                int size = pendingDevices.size();
+
+                while(true) {
+                    --size;
+                    if (size < 0) {
+                        out.flush();
+                        byte[] bytes = buffer.toByteArray();
+                        out.close();
+                        DataChunk reply = null;
+                        if ((reply = NetUtil.chunkedPost("http://sync.example/server/", bytes, 0, bytes.length)) != null && reply.tag == 200) {
+                            if (reply.payload != null) {
+                                ByteArrayInputStream in = new ByteArrayInputStream(reply.payload);
+                                DataInputStream input;
+                                serverScore = (input = new DataInputStream(in)).readInt();
+                                serverRank = input.readInt();
+                                serverLevel = input.readInt();
+                                serverTotal = input.readInt();
+                                serverSpan = input.readInt();
+                                serverExtra = input.readInt();
+                                serverCount = input.readInt();
+                                Main.refresh();
+                            }
+
+                            synced = true;
+                            pendingDevices = new Vector();
+                        } else if (reply.tag == -2) {
+                            Main.exitRequested = true;
+                        }
+                        break;
+                    }
+
+                    BluetoothDeviceInfo device;
+                    (device = (BluetoothDeviceInfo)pendingDevices.elementAt(size)).writeTo(out);
+                }
+            } catch (Exception e) {
+            }
+
+            return synced;
+        }
+    }
+
+    public static void writeState(DataOutputStream out) {
+        try {
+            out.writeInt(deviceTotal);
+            out.writeInt(serverScore);
+            out.writeInt(serverRank);
+            out.writeInt(serverLevel);
+            out.writeInt(serverTotal);
+            out.writeInt(serverSpan);
+            out.writeInt(serverExtra);
+            out.writeInt(serverCount);
+            synchronized(pendingDevices) {
+                out.writeInt(pendingDevices.size());
+
+                for(int index = 0; index < pendingDevices.size(); ++index) {
+                    BluetoothDeviceInfo device;
+                    (device = (BluetoothDeviceInfo)pendingDevices.elementAt(index)).writeTo(out);
+                }
+
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public static void readState(DataInputStream in) {
+        try {
+            deviceTotal = in.readInt();
+            serverScore = in.readInt();
+            serverRank = in.readInt();
+            serverLevel = in.readInt();
+            serverTotal = in.readInt();
+            serverSpan = in.readInt();
+            serverExtra = in.readInt();
+            serverCount = in.readInt();
+            int count = in.readInt();
+
+            for(int index = 0; index < count; ++index) {
+                BluetoothDeviceInfo device = new BluetoothDeviceInfo();
+                device.lastSeen = in.readLong();
+                device.deviceClass = in.readInt();
+                if (in.readBoolean()) {
+                    device.name = in.readUTF();
+                }
+
+                device.rssi = in.readInt();
+                addPending(device);
+            }
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    public final void writeNoData(DataOutputStream stream) {
+        try {
+            stream.writeUTF("com.j2metest.testresult.mini.BluetoothAPI");
+            writeString(stream, this.btAddress);
+            writeString(stream, this.friendlyName);
+            stream.writeInt(this.majorClass);
+            stream.writeInt(this.minorClass);
+            stream.writeInt(this.serviceClasses);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows any throwable unchanged without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

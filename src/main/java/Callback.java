@@ -1,0 +1,3 @@
+public interface Callback {
+    void onEvent(Object source, int type, int data);
+}

@@ -1,0 +1,48 @@
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class PerformanceTest extends StreamWriter {
+    private int opsPerSecond;
+
+    public final void setEnabled(boolean enabled) {
+        int[] table = Main.sinTable;
+        int round = 0;
+
+        for(; round < 1; ++round) {
+            table[0] = 0;
+            PerformanceTest self = this;
+            Image sprite = null;
+            Image buffer;
+            Graphics graphics = (buffer = Image.createImage(32, 32)).getGraphics();
+
+            try {
+                sprite = Image.createImage("/gfxperf.png");
+            } catch (Throwable e) {
+            }
+
+            int ops = 100;
+            long start;
+            long end;
+
+            // Increase the draw count until one batch takes at least 100 ms
+            do {
+                ops *= 10;
+                start = System.currentTimeMillis();
+
+                for(int count = ops; count > 0; --count) {
+                    graphics.drawImage(sprite, 0, 0, 20);
+                }
+            } while((end = System.currentTimeMillis()) - start < 100L);
+
+            self.opsPerSecond = ops * 1000 / (int)(end - start);
+        }
+    }
+
+    public final void writeNoData(DataOutputStream stream) throws IOException {
+        stream.writeUTF("com.j2metest.testresult.mini.Performance");
+        stream.writeInt(this.opsPerSecond);
+    }
+}
