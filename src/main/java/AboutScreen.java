@@ -23,7 +23,7 @@ public final class AboutScreen extends Component {
 
     public final void drawAt(Graphics g, int pos) {
         BitmapFont.selectFont(0);
-        int lineHeight = BitmapFont.lineHeight;
+        int lineHeight = BitmapFont.height;
         Main.drawGradientBar(g, 0x3d0f07, 0xe4be09);
 
         g.translate(0, -pos);
@@ -33,7 +33,7 @@ public final class AboutScreen extends Component {
         for (int i=0; i < credits.length; i++) {
             if (credits[i] != null) {
                 int descHeight = BitmapFont.drawWrapped(g, credits[i], center, y,
-                                                        Main.screenWidth - BitmapFont.lineHeight, Graphics.HCENTER | Graphics.TOP);
+                                                        Main.screenWidth - BitmapFont.height, Graphics.HCENTER | Graphics.TOP);
                 y += descHeight;
             }
             else {

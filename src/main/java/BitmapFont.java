@@ -71,7 +71,7 @@ public final class BitmapFont {
 	public static final void loadFont(int n, DataInputStream stream) {
 		try {
 			int index = stream.readInt();
-			byte[] data = Resources.getBytes(index);
+			byte[] data = NetUtil.readBytes(index);
 			fontData[n] = data;
 
 			int maxRowLen = 0;

@@ -6,7 +6,7 @@ public final class BlueScannerScreen extends Component implements Callback {
     private long nextRefreshTime;
 
     public final void update() {
-        BluetoothScanner.addListener(this);
+        BluetoothTester.addListener(this);
     }
 
     public final void hide() {
@@ -34,21 +34,21 @@ public final class BlueScannerScreen extends Component implements Callback {
         if (enabled) {
             iconX = 2 + (BitmapFont.measureWidth("xx") + 6);
             statusText = "Idle";
-            if (BluetoothScanner.inquiring) {
+            if (BluetoothTester.inquiring) {
                 statusText = "Scan";
-            } else if (BluetoothScanner.resolving) {
+            } else if (BluetoothTester.resolving) {
                 statusText = "Name";
-            } else if (BluetoothScanner.searching) {
+            } else if (BluetoothTester.searching) {
                 statusText = "OBEX";
             }
 
             BitmapFont.setColor(16777215);
-            BitmapFont.drawString(graphics, "" + statusText + ", Found: " + BluetoothScanner.discoveredCount + ", Scans: " + BluetoothScanner.inquiryRound, 2, textY, 0);
+            BitmapFont.drawString(graphics, "" + statusText + ", Found: " + BluetoothTester.discoveredCount + ", Scans: " + BluetoothTester.inquiryRound, 2, textY, 0);
             textY += fontHeight;
         }
 
         LinkedObjectList deviceList;
-        Object node = (deviceList = BluetoothScanner.getDeviceQueue()).getHead();
+        Object node = (deviceList = BluetoothTester.getDeviceQueue()).getHead();
         BluetoothDeviceInfo deviceInfo;
         while (node != null && (deviceInfo = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
             node = LinkedObjectList.getNextNode(node);
@@ -97,7 +97,7 @@ public final class BlueScannerScreen extends Component implements Callback {
             }
 
             int textColor = 16777215;
-            if (BluetoothScanner.inquiryRound - deviceInfo.retries >= 2) {
+            if (BluetoothTester.inquiryRound - deviceInfo.retries >= 2) {
                 ++iconIndex;
                 textColor = 0;
             }

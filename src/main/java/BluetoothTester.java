@@ -249,11 +249,11 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         inquiryDone = false;
                         resolving = true;
                         long deadline = System.currentTimeMillis() + resolveTimeout;
-                        Object node = deviceQueue.first();
+                        Object node = deviceQueue.getHead();
 
                         BluetoothDeviceInfo device;
-                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.value(node)) != null) {
-                            node = LinkedObjectList.next(node);
+                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
+                            node = LinkedObjectList.getNextNode(node);
                             if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
                                 break;
                             }
@@ -279,10 +279,10 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                         boolean restartInquiry = true;
                         serviceRetry = false;
-                        node = deviceQueue.first();
+                        node = deviceQueue.getHead();
 
-                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.value(node)) != null) {
-                            node = LinkedObjectList.next(node);
+                        while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
+                            node = LinkedObjectList.getNextNode(node);
                             if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
                                 break;
                             }
@@ -570,7 +570,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                                 serverSpan = input.readInt();
                                 serverExtra = input.readInt();
                                 serverCount = input.readInt();
-                                Main.refresh();
+                                Main.requestRepaint();
                             }
 
                             synced = true;

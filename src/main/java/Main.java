@@ -221,12 +221,12 @@ public class Main extends MIDlet implements Runnable {
             
             try {
                 System.out.println("Running Test: TestKeyInput");
-                runTest((StreamWriter) Class.forName("aj").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("KeyInputTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestMIDP10Graphics");
-                runTest((StreamWriter) Class.forName("q").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("MIDP10GraphicsTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             if (display.getCurrent() != canvas) {
@@ -236,7 +236,7 @@ public class Main extends MIDlet implements Runnable {
             try {
                 System.out.println("Running Test: TestMIDP20Graphics");
                 Class.forName("javax.microedition.lcdui.game.GameCanvas");
-                runTest((StreamWriter) Class.forName("f").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("GraphicsInfo").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             if (display.getCurrent() != canvas) {
@@ -246,40 +246,40 @@ public class Main extends MIDlet implements Runnable {
             try {
                 System.out.println("Running Test: TestM3G");
                 Class.forName("javax.microedition.m3g.Graphics3D");
-                runTest((StreamWriter) Class.forName("m").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("M3GPropertiesTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestMMAPISubset");
                 Class.forName("javax.microedition.media.Manager");
-                runTest((StreamWriter) Class.forName("ac").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("MmapiInfoTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestAMMS");
                 Class.forName("javax.microedition.amms.GlobalManager");
-                runTest((StreamWriter) Class.forName("w").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("AmmsReport").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestSensorAPI");
                 Class.forName("javax.microedition.sensor.SensorManager");
-                runTest((StreamWriter) Class.forName("i").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("SensorReport").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestPerformance");
-                runTest((StreamWriter) Class.forName("e").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("PerformanceTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestSystemProperties");
-                runTest((StreamWriter) Class.forName("t").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("SystemPropertiesTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
                 System.out.println("Running Test: TestMemory");
-                runTest((StreamWriter) Class.forName("s").newInstance(), stream, baos);
+                runTest((StreamWriter) Class.forName("MemoryTest").newInstance(), stream, baos);
             } catch (Throwable t) {}
             
             try {
@@ -321,7 +321,7 @@ public class Main extends MIDlet implements Runnable {
             NetUtil.closeResource();
         } catch (Exception e) {}
         
-        BluetoothTester.start2();
+        BluetoothTester.startThread();
         LevelStats.init();
         currentScene = 0;
         scenes[currentScene].update();

@@ -211,16 +211,16 @@ public final class NetUtil {
                 action = 3;
                 break;
             case 52:
-                action = 2;
+                action = 1;
                 break;
             case 53:
                 action = 5;
                 break;
             case 54:
-                action = 4;
+                action = 2;
                 break;
             case 56:
-                action = 1;
+                action = 4;
             }
         } else if (gameAction != 0 && (canvasKeyCode == keyCode || canvasKeyCode >= 48 && canvasKeyCode <= 57 || canvasKeyCode == 42 || canvasKeyCode == 35)) {
             if (gameAction == 2) {

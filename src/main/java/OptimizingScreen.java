@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptimizingScreen extends Component {
     public final void draw(Graphics g) {
         BitmapFont.selectFont(0);
-        int lineHeight = BitmapFont.lineHeight;
+        int lineHeight = BitmapFont.height;
 
         Main.drawGradientBar(g, 0x505050, 0xC0C0C0);
 
@@ -18,7 +18,7 @@ public final class OptimizingScreen extends Component {
         BitmapFont.drawWrapped(g,
                                "Optimizing game. Please be patient, BlueScanner will start in a moment. " +
                                "Optimization data will be reported to server to better support your phone in the future.",
-                               textX, textY, Main.screenWidth - BitmapFont.lineHeight,
+                               textX, textY, Main.screenWidth - BitmapFont.height,
                                Graphics.HCENTER | Graphics.TOP);
 
         Main.drawHeader(g, "Optimizing");

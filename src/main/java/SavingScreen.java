@@ -9,7 +9,7 @@ public final class SavingScreen extends Component {
         }
 
         BitmapFont.selectFont(0);
-        int lineHeight = BitmapFont.lineHeight;
+        int lineHeight = BitmapFont.height;
 
         Main.drawGradientBar(g, 0x505050, 0xC0C0C0);
 
@@ -33,10 +33,10 @@ public final class SavingScreen extends Component {
 
         // Measure only, so the text ends at the middle of the screen
         int descHeight = BitmapFont.drawWrapped(null, msg, textX, textY,
-                                                Main.screenWidth - BitmapFont.lineHeight,
+                                                Main.screenWidth - BitmapFont.height,
                                                 Graphics.TOP | Graphics.LEFT);
         textY -= descHeight;
-        BitmapFont.drawWrapped(g, msg, textX, textY, Main.screenWidth - BitmapFont.lineHeight,
+        BitmapFont.drawWrapped(g, msg, textX, textY, Main.screenWidth - BitmapFont.height,
                                Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -155,7 +155,7 @@ public final class SendToFriendScreen extends Component implements Callback {
 
     public final void drawAt(Graphics g, int pos) {
         BitmapFont.selectFont(0);
-        int lineHeight = BitmapFont.lineHeight;
+        int lineHeight = BitmapFont.height;
         int w = Main.screenWidth;
         int h = Main.screenHeight;
 
@@ -394,7 +394,7 @@ public final class SendToFriendScreen extends Component implements Callback {
                             selectedIndex--;
                         }
                         if (position > 0) {
-                            position -= (BitmapFont.lineHeight << 16);
+                            position -= (BitmapFont.height << 16);
                         }
                         if (position < 0) {
                             position = 0;

@@ -1,0 +1,7 @@
+// Stand-in for JSR-234 (AMMS), which no registry serves: only what the game calls.
+package javax.microedition.amms.control;
+
+public interface FormatControl extends javax.microedition.media.Control {
+    String[] getSupportedFormats();
+    String[] getSupportedMetadataKeys();
+}

@@ -1,0 +1,5 @@
+// Stand-in for JSR-234 (AMMS), which no registry serves: only what the game calls.
+package javax.microedition.amms.control;
+
+public interface PriorityControl extends javax.microedition.media.Control {
+}

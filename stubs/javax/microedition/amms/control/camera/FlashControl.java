@@ -1,0 +1,6 @@
+// Stand-in for JSR-234 (AMMS), which no registry serves: only what the game calls.
+package javax.microedition.amms.control.camera;
+
+public interface FlashControl extends javax.microedition.media.Control {
+    int[] getSupportedModes();
+}

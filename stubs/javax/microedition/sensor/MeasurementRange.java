@@ -1,0 +1,26 @@
+// Stand-in for JSR-256 (Mobile Sensor API), which no registry serves: only what the game calls.
+package javax.microedition.sensor;
+
+public class MeasurementRange {
+    private final double smallest;
+    private final double largest;
+    private final double resolution;
+
+    public MeasurementRange(double smallest, double largest, double resolution) {
+        this.smallest = smallest;
+        this.largest = largest;
+        this.resolution = resolution;
+    }
+
+    public double getLargestValue() {
+        return largest;
+    }
+
+    public double getSmallestValue() {
+        return smallest;
+    }
+
+    public double getResolution() {
+        return resolution;
+    }
+}

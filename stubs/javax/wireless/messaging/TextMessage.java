@@ -1,0 +1,6 @@
+// Stand-in for JSR-120 (WMA), which no registry serves: only what the game calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String data);
+}
