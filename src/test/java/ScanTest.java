@@ -1,19 +1,60 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScanTest {
-    @Test
-    public void findsAndNamesTheDevicesAroundAndGivesXpForEach() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         Phone.startStandIns("stubs/bluecove.emulator.properties");
         Phone.start();
-        try { Phone.await("four devices", () -> Phone.getInt("BluetoothTester", "discoveredCount") == 4, 60); } finally { System.out.println("rounds " + Phone.get("BluetoothTester", "inquiryRound") + " found " + Phone.get("BluetoothTester", "discoveredCount") + " agent " + Phone.get("BluetoothTester", "discoveryAgent")); System.out.println(Phone.log("devices") + Phone.log("emulator")); }
-        Thread.sleep(20000);
-        System.out.println("XP " + Phone.xp() + " scene " + Phone.get("Main", "currentScene") + " rank " + Phone.get("BluetoothTester","serverScore")+ " total " + Phone.get("BluetoothTester","serverTotal") + " testsDone " + Phone.get("Main","testsDone"));
-        Object list = Phone.get("BluetoothTester", "deviceQueue");
-        for (Object node = list.getClass().getMethod("getHead").invoke(list); node != null; node = Phone.call("LinkedObjectList", "getNextNode", node)) { Object d = Phone.call("LinkedObjectList", "getNodeValue", node); System.out.println(d.getClass().getField("name").get(d) + " rssi " + d.getClass().getField("rssi").get(d)); }
-        System.out.println(Phone.log("devices"));
-        System.out.println(Phone.log("server"));
+        Phone.await("the four devices named", () -> devices().size() == 4, 90);
+    }
+
+    // name -> OBEX channel of each named device in the scanner's list
+    static Map<String, Integer> devices() throws Exception {
+        Map<String, Integer> named = new HashMap<String, Integer>();
+        Object list = Phone.call("BluetoothTester", "getDeviceQueue");
+
+        for (Object node = list.getClass().getMethod("getHead").invoke(list); node != null; node = Phone.call("LinkedObjectList", "getNextNode", node)) {
+            Object device = Phone.call("LinkedObjectList", "getNodeValue", node);
+            String name = (String) device.getClass().getField("name").get(device);
+
+            if (name != null) {
+                named.put(name, (Integer) device.getClass().getField("rssi").get(device));
+            }
+        }
+
+        return named;
+    }
+
+    @Test
+    public void findsAndNamesTheDevicesAroundWithXpForEachNewOne() throws Exception {
+        Phone.await("the phone's OBEX channel", () -> devices().get("Alice's Phone") >= 0, 60);
+        Map<String, Integer> devices = devices();
+        assertTrue(devices.keySet().containsAll(Arrays.asList("Alice's Phone", "Dave's Mobile", "Bob's Laptop", "Carol's PDA")));
+        assertEquals(-1, (int) devices.get("Bob's Laptop"));
+        assertEquals(4, Phone.getInt("BluetoothTester", "discoveredCount"));
+        assertEquals(4, Phone.getInt("LevelStats", "rebirths"));
+        assertEquals(100, Phone.xp());
+        assertEquals("Lvl: 2, XP: 100/750", Phone.get("LevelStats", "levelText"));
+    }
+
+    @Test
+    public void syncOnTheStatsScreenSendsTheNamedDevicesAndShowsTheServersStats() throws Exception {
+        Phone.key('2');
+        Phone.key('#');
+        Phone.await("the stats of the sync", () -> Phone.getInt("BluetoothTester", "serverExtra") == 4, 30);
+        assertEquals(1, Phone.getInt("BluetoothTester", "serverScore"));
+        assertEquals(Phone.xp(), Phone.getInt("BluetoothTester", "serverRank"));
+        assertEquals(4, Phone.getInt("BluetoothTester", "serverLevel"));
+        assertEquals(1, Phone.getInt("BluetoothTester", "serverTotal"));
+        assertEquals(1, Phone.getInt("BluetoothTester", "serverSpan"));
+        assertTrue(Phone.log("server").contains("devices 4"));
     }
 }
