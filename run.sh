@@ -26,4 +26,5 @@ display=
 [ -z "${DISPLAY:-}" ] && display="xvfb-run -a"
 $display java -cp $lib/microemulator.jar:$bt -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
     -Dbluecove.emu.rmiRegistryPort=$rmi_port -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$http_port \
-    -Dsms.outbox=$out/sms.txt org.microemu.app.Main "$PWD/target/BlueScanner.jad"
+    -Dsms.outbox=$out/sms.txt org.microemu.app.Main --device standin.AlphaDevice --appclasspath target/BlueScanner.jar \
+    --propertiesjad "file:$PWD/target/BlueScanner.jad" Main

@@ -6,7 +6,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,7 +31,7 @@ public class Phone {
 
     private static File createDir() {
         try {
-            return Files.createTempDirectory("phone").toFile();
+            return Files.createTempDirectory(new File("target").toPath(), "phone").toFile().getAbsoluteFile();
         } catch (IOException e) {
             throw new Error(e);
         }
@@ -108,6 +110,23 @@ public class Phone {
         return (int) (((Long) get("LevelStats", "xp")) >> 16);
     }
 
+    // name -> OBEX channel of each named device in the scanner's list
+    static Map<String, Integer> devices() throws Exception {
+        Map<String, Integer> named = new HashMap<String, Integer>();
+        Object list = call("BluetoothTester", "getDeviceQueue");
+
+        for (Object node = list.getClass().getMethod("getHead").invoke(list); node != null; node = call("LinkedObjectList", "getNextNode", node)) {
+            Object device = call("LinkedObjectList", "getNodeValue", node);
+            String name = (String) device.getClass().getField("name").get(device);
+
+            if (name != null) {
+                named.put(name, (Integer) device.getClass().getField("rssi").get(device));
+            }
+        }
+
+        return named;
+    }
+
     static void await(String what, Callable<Boolean> condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
 
@@ -120,7 +139,23 @@ public class Phone {
         }
     }
 
-    private static void run(String name, String... args) throws IOException {
+    // Runs the class's main in a new JVM set up as this one, and waits for its end
+    static int runInNewJvm(Class<?> main) throws Exception {
+        List<String> args = new ArrayList<String>();
+        args.add("-cp");
+        args.add(System.getProperty("java.class.path"));
+        args.add("-Dsun.reflect.inflationThreshold=2147483647");
+
+        for (String p : new String[] { "bluecove.stack", "bluecove.emu.rmiRegistryHost", "bluecove.emu.rmiRegistryPort", "http.proxyHost",
+                "http.proxyPort", "sms.outbox", "user.home" }) {
+            args.add("-D" + p + "=" + System.getProperty(p));
+        }
+
+        args.add(main.getName());
+        return run(main.getName(), args.toArray(new String[0])).waitFor();
+    }
+
+    private static Process run(String name, String... args) throws IOException {
         List<String> command = new ArrayList<String>();
         command.add(System.getProperty("java.home") + "/bin/java");
 
@@ -129,7 +164,9 @@ public class Phone {
         }
 
         File log = new File(dir, name + ".log");
-        processes.add(new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start());
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        processes.add(process);
+        return process;
     }
 
     static String log(String name) throws IOException {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -13,30 +12,13 @@ public class ScanTest {
     public static void start() throws Exception {
         Phone.startStandIns("stubs/bluecove.emulator.properties");
         Phone.start();
-        Phone.await("the four devices named", () -> devices().size() == 4, 90);
-    }
-
-    // name -> OBEX channel of each named device in the scanner's list
-    static Map<String, Integer> devices() throws Exception {
-        Map<String, Integer> named = new HashMap<String, Integer>();
-        Object list = Phone.call("BluetoothTester", "getDeviceQueue");
-
-        for (Object node = list.getClass().getMethod("getHead").invoke(list); node != null; node = Phone.call("LinkedObjectList", "getNextNode", node)) {
-            Object device = Phone.call("LinkedObjectList", "getNodeValue", node);
-            String name = (String) device.getClass().getField("name").get(device);
-
-            if (name != null) {
-                named.put(name, (Integer) device.getClass().getField("rssi").get(device));
-            }
-        }
-
-        return named;
+        Phone.await("the four devices named", () -> Phone.devices().size() == 4, 90);
     }
 
     @Test
     public void findsAndNamesTheDevicesAroundWithXpForEachNewOne() throws Exception {
-        Phone.await("the phone's OBEX channel", () -> devices().get("Alice's Phone") >= 0, 60);
-        Map<String, Integer> devices = devices();
+        Phone.await("the phone's OBEX channel", () -> Phone.devices().get("Alice's Phone") >= 0, 60);
+        Map<String, Integer> devices = Phone.devices();
         assertTrue(devices.keySet().containsAll(Arrays.asList("Alice's Phone", "Dave's Mobile", "Bob's Laptop", "Carol's PDA")));
         assertEquals(-1, (int) devices.get("Bob's Laptop"));
         assertEquals(4, Phone.getInt("BluetoothTester", "discoveredCount"));
