@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
-# Starts BlueScanner in MicroEmulator's window on the built jad, with the stand-ins from stubs/ it needs:
-# BlueCove's emulator device manager, the devices nearby and the game server; stops them when the window
-# closes. Logs, the received files, SMS and device test report go to target/run/. Build first (README).
+# Starts BlueScanner (the built jar, with its jad's attributes) in MicroEmulator's window, with the stand-ins
+# from stubs/ that it needs: BlueCove's emulator device manager, the devices nearby and the game server; stops
+# them when the game ends (it ends MicroEmulator too). Logs, the files received by Bluetooth, the SMS sent and
+# the device test report go to target/run/. Build first (README).
 set -u
 cd "$(dirname "$0")"
 lib=target/lib
@@ -26,5 +27,5 @@ display=
 [ -z "${DISPLAY:-}" ] && display="xvfb-run -a"
 $display java -cp $lib/microemulator.jar:$bt -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
     -Dbluecove.emu.rmiRegistryPort=$rmi_port -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$http_port \
-    -Dsms.outbox=$out/sms.txt org.microemu.app.Main --device standin.AlphaDevice --appclasspath target/BlueScanner.jar \
+    -Dsms.outbox=$out/sms.txt org.microemu.app.Main --quit --device standin.AlphaDevice --appclasspath target/BlueScanner.jar \
     --propertiesjad "file:$PWD/target/BlueScanner.jad" Main
