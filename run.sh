@@ -28,4 +28,4 @@ display=
 $display java -cp $lib/microemulator.jar:$bt -Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=localhost \
     -Dbluecove.emu.rmiRegistryPort=$rmi_port -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$http_port \
     -Dsms.outbox=$out/sms.txt org.microemu.app.Main --quit --device standin.AlphaDevice --appclasspath target/BlueScanner.jar \
-    --propertiesjad "file:$PWD/target/BlueScanner.jad" Main
+    --propertiesjad target/BlueScanner.jad Main
