@@ -28,7 +28,7 @@ public class NavigationTest {
 
         assertArrayEquals(new int[] { 1, 2, 3, 0 }, next);
         Phone.key('4');
-        assertEquals(3, scene());
+        assertEquals("AboutScreen", ((Object[]) Phone.get("Main", "scenes"))[scene()].getClass().getName());
         Phone.key(-6);
         assertEquals("Do you really want to exit the application?", Phone.get("Main", "dialogText"));
         assertTrue((Boolean) Phone.get("Main", "exitDialogOpen"));

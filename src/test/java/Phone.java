@@ -37,8 +37,12 @@ public class Phone {
         }
     }
 
-    // The Bluetooth emulator with the given settings, its devices, and the game server
+    // The Bluetooth emulator with the given settings, its devices, and the game server serving the built jar
     static void startStandIns(String emulatorSettings) throws Exception {
+        startStandIns(emulatorSettings, "target/BlueScanner.jar");
+    }
+
+    static void startStandIns(String emulatorSettings, String jar) throws Exception {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 for (Process p : processes) {
@@ -56,7 +60,7 @@ public class Phone {
         run("emulator", "-cp", bluecove, settings, "com.intel.bluetooth.emu.EmuServer", "--port", "" + rmiPort);
         awaitPort(rmiPort);
         run("devices", "-cp", bluecove, settings, registry, "-Dobex.inbox=" + inbox, "standin.NearbyDevices");
-        run("server", "-cp", "target/BlueScanner-stubs.jar", "standin.GameServer", "" + httpPort, "target/BlueScanner.jar", report.getPath());
+        run("server", "-cp", "target/BlueScanner-stubs.jar", "standin.GameServer", "" + httpPort, jar, report.getPath());
         awaitPort(httpPort);
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryHost", "localhost");

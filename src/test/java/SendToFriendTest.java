@@ -55,8 +55,8 @@ public class SendToFriendTest {
         assertEquals(4, sendSms(""));
     }
 
-    @Test
-    public void bluetoothDownloadsTheJarOnceAndPushesItToTheChosenPhone() throws Exception {
+    // From the first view of the screen: mark Bluetooth, FIRE, choose the phone, FIRE to send
+    static void sendToPhone() throws Exception {
         if ((Boolean) Phone.get("SendToFriendScreen", "useBluetooth")) {
             Phone.key(-3);
         }
@@ -68,8 +68,13 @@ public class SendToFriendTest {
             Phone.key(-2);
         }
 
-        int xp = Phone.xp();
         Phone.key(-5);
+    }
+
+    @Test
+    public void bluetoothDownloadsTheJarOnceAndPushesItToTheChosenPhone() throws Exception {
+        int xp = Phone.xp();
+        sendToPhone();
         Phone.await("Sending OK", () -> Phone.getInt("SendToFriendScreen", "sendState") == 6, 60);
         byte[] jar = Files.readAllBytes(new File("target/BlueScanner.jar").toPath());
         assertArrayEquals(jar, Files.readAllBytes(new File(Phone.inbox, "BlueScanner.jar").toPath()));
@@ -80,7 +85,7 @@ public class SendToFriendTest {
         Phone.key(-6);
     }
 
-    private static int index(String name) throws Exception {
+    static int index(String name) throws Exception {
         Vector devices = (Vector) Phone.get("SendToFriendScreen", "nearbyDevices");
 
         for (int i = 0; devices != null && i < devices.size(); ++i) {
