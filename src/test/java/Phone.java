@@ -17,8 +17,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs the game as the README's start command does, with no display: the stand-ins in their own JVMs,
- * then the built jad in MicroEmulator's Headless launcher in this JVM. The game's classes come from
+ * Runs the game with the stand-ins that the README's start command starts, each in its own JVM, and the
+ * built jad in MicroEmulator's Headless launcher (no display) in this JVM. The game's classes come from
  * its jar through MicroEmulator's class loader, so they are reached by name.
  */
 public class Phone {
