@@ -6,9 +6,7 @@ import org.junit.Test;
 public class DownloadFailedTest {
     @Test
     public void withNoJarOnTheFilesServerTheDownloadFailsAndOffersRetryAndBack() throws Exception {
-        Phone.startStandIns("stubs/bluecove.emulator.properties", "target/no-such.jar");
-        Phone.start();
-        Phone.await("the four devices named", () -> Phone.devices().size() == 4, 90);
+        Phone.startAmongDevices("target/no-such.jar");
         Phone.key('3');
         SendToFriendTest.sendToPhone();
         Phone.await("Download Failed", () -> Phone.getInt("SendToFriendScreen", "sendState") == 3, 30);

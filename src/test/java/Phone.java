@@ -77,6 +77,13 @@ public class Phone {
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
     }
 
+    // The stand-ins with the usual devices and a files server serving the jar, then the game until it has named them
+    static void startAmongDevices(String jar) throws Exception {
+        startStandIns("stubs/bluecove.emulator.properties", jar);
+        start();
+        await("the four devices named", () -> devices().size() == 4, 90);
+    }
+
     static boolean running() {
         MIDlet current = MIDletBridge.getCurrentMIDlet();
         return current != null && current.getClass().getClassLoader() == game;

@@ -10,9 +10,7 @@ import org.junit.Test;
 public class ScanTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startStandIns("stubs/bluecove.emulator.properties");
-        Phone.start();
-        Phone.await("the four devices named", () -> Phone.devices().size() == 4, 90);
+        Phone.startAmongDevices("target/BlueScanner.jar");
     }
 
     @Test

@@ -12,9 +12,7 @@ import org.junit.Test;
 public class SendToFriendTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startStandIns("stubs/bluecove.emulator.properties");
-        Phone.start();
-        Phone.await("the four devices named", () -> Phone.devices().size() == 4, 90);
+        Phone.startAmongDevices("target/BlueScanner.jar");
         Phone.key('3');
     }
 
