@@ -429,6 +429,7 @@ public class AmmsReport extends StreamWriter {
 				Control[] controls = p.getControls();
 				videoCaptureControls = listControlNames(controls);
 				readControlDetails(controls);
+				p.close();
 			} catch (Throwable e) {
 				// ignore
 			}
@@ -438,6 +439,7 @@ public class AmmsReport extends StreamWriter {
 				Control[] controls = p.getControls();
 				audioCaptureControls = listControlNames(controls);
 				readControlDetails(controls);
+				p.close();
 			} catch (Throwable e) {
 				// ignore
 			}
@@ -447,6 +449,7 @@ public class AmmsReport extends StreamWriter {
 				Control[] controls = p.getControls();
 				radioCaptureControls = listControlNames(controls);
 				readControlDetails(controls);
+				p.close();
 			} catch (Throwable e) {
 				// ignore
 			}

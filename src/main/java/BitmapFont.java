@@ -132,7 +132,7 @@ public final class BitmapFont {
 		currentFont = n;
 		fontBytes = fontData[n];
 		pageMask = fontData[n][0];
-		currentPage = 0;
+		currentPage = -1; // no page yet, so that page 0 is selected when enabled
 
 		// Find first enabled page
 		byte i = 0;
@@ -212,6 +212,7 @@ public final class BitmapFont {
 				default:
 					start++; continue;
 				}
+				start++; continue;
 			}
 			width += fontBytes[pageBase + code] + charSpacing;
 			start++;
@@ -345,6 +346,7 @@ public final class BitmapFont {
 							if (count >= pixelCount) break;
 							srcIndex++;
 						}
+						lastChar = code;
 					}
 
 					// Clip the glyph against the left and top edges
@@ -367,7 +369,6 @@ public final class BitmapFont {
 							charW + xOffset, charH + yOffset, true);
 					}
 				}
-				lastChar = code;
 				x += charW + charSpacing;
 			}
 			start++;
@@ -409,7 +410,7 @@ public final class BitmapFont {
 		int startY = y;
 		int len = text.length();
 
-		while (true) {
+		lines: while (true) {
 			// Scan forward to find line break
 			while (true) {
 				if (breakAt == len) {
@@ -434,6 +435,7 @@ public final class BitmapFont {
 					default:
 						breakAt += 1; continue;
 					}
+					breakAt += 1; continue;
 				}
 
 				// Space is a valid break point
@@ -443,9 +445,9 @@ public final class BitmapFont {
 
 				charW = fontBytes[pageBase + code] + charSpacing;
 				if (charW > maxWidth) {
-					// Single character wider than max width
-					flushBlockMode = false;
-					return -1;
+					// Single character wider than max width: -1, with the font state restored below
+					y = startY - 1;
+					break lines;
 				}
 
 				if ((curWidth += charW) > maxWidth) {

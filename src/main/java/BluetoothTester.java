@@ -575,7 +575,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                             synced = true;
                             pendingDevices = new Vector();
-                        } else if (reply.tag == -2) {
+                        } else if (reply != null && reply.tag == -2) {
                             Main.exitRequested = true;
                         }
                         break;

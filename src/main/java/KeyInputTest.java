@@ -54,13 +54,15 @@ public class KeyInputTest extends StreamWriter {
 				int count;
 				try {
 					keyName = Main.canvas.getKeyName(keyCode);
-					countValue = (Integer) nameCounts.get(keyName);
-					count = 0;
-					if (countValue != null) {
-						count = countValue.intValue();
-					}
+					if (keyName != null) {
+						countValue = (Integer) nameCounts.get(keyName);
+						count = 0;
+						if (countValue != null) {
+							count = countValue.intValue();
+						}
 
-					nameCounts.put(keyName, new Integer(count + 1));
+						nameCounts.put(keyName, new Integer(count + 1));
+					}
 				} catch (Throwable e) {
 					this.nameFailed = true;
 				}
@@ -88,7 +90,10 @@ public class KeyInputTest extends StreamWriter {
 
 		// Drop keys whose name is shared by too many codes
 		while (index < size) {
-			countValue = (Integer) nameCounts.get((String) names.elementAt(index));
+			countValue = null;
+			if (names.elementAt(index) != null) {
+				countValue = (Integer) nameCounts.get((String) names.elementAt(index));
+			}
 			int count = 0;
 			if (countValue != null) {
 				count = countValue.intValue();

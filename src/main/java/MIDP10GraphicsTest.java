@@ -184,6 +184,12 @@ public class MIDP10GraphicsTest extends StreamWriter {
         			System.gc();
         			}
 
+        			try {
+        				imageStream.close();
+        			}
+        			catch (Throwable thx) {
+        			}
+
         			// The last image has a CRC error and should fail to load.
         			imagesMissing = !imageLoaded[resourceNames.length-1];
 

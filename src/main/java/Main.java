@@ -15,7 +15,8 @@ public class Main extends MIDlet implements Runnable {
 
     private static boolean requestRepaint = false;
     public static boolean exitRequested = false;
-    private static boolean paused;
+    private static volatile boolean paused;
+    private static volatile Thread runThread;
     private static boolean scrollUp = false;
     private static boolean scrollDown = false;
     private static boolean testsRun = false;
@@ -129,7 +130,8 @@ public class Main extends MIDlet implements Runnable {
         
         lastFrameTime = System.currentTimeMillis();
         
-        new Thread(this).start();
+        runThread = new Thread(this);
+        runThread.start();
     }
 
     public void pauseApp() {
@@ -203,131 +205,134 @@ public class Main extends MIDlet implements Runnable {
     }
 
     public void run() {
-        currentScene = 7;
+        // the first start sets up; a resume after a pause only runs the loop again
+        if (currentScene < 0) {
+            currentScene = 7;
         
-        if (!testsRun) {
-            testsRun = true;
-            saveState(false);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(15000);
-            DataOutputStream stream = new DataOutputStream(baos);
+            if (!testsRun) {
+                testsRun = true;
+                saveState(false);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream(15000);
+                DataOutputStream stream = new DataOutputStream(baos);
             
-            // header of the test report record
+                // header of the test report record
+                try {
+                    stream.writeInt(-167728577);
+                    stream.writeInt(-1915599414);
+                } catch (Exception e) {}
+            
+                long start = System.currentTimeMillis();
+            
+                try {
+                    System.out.println("Running Test: TestKeyInput");
+                    runTest((StreamWriter) Class.forName("KeyInputTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestMIDP10Graphics");
+                    runTest((StreamWriter) Class.forName("MIDP10GraphicsTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                if (display.getCurrent() != canvas) {
+                    display.setCurrent(canvas);
+                }
+            
+                try {
+                    System.out.println("Running Test: TestMIDP20Graphics");
+                    Class.forName("javax.microedition.lcdui.game.GameCanvas");
+                    runTest((StreamWriter) Class.forName("GraphicsInfo").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                if (display.getCurrent() != canvas) {
+                    display.setCurrent(canvas);
+                }
+            
+                try {
+                    System.out.println("Running Test: TestM3G");
+                    Class.forName("javax.microedition.m3g.Graphics3D");
+                    runTest((StreamWriter) Class.forName("M3GPropertiesTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestMMAPISubset");
+                    Class.forName("javax.microedition.media.Manager");
+                    runTest((StreamWriter) Class.forName("MmapiInfoTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestAMMS");
+                    Class.forName("javax.microedition.amms.GlobalManager");
+                    runTest((StreamWriter) Class.forName("AmmsReport").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestSensorAPI");
+                    Class.forName("javax.microedition.sensor.SensorManager");
+                    runTest((StreamWriter) Class.forName("SensorReport").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestPerformance");
+                    runTest((StreamWriter) Class.forName("PerformanceTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestSystemProperties");
+                    runTest((StreamWriter) Class.forName("SystemPropertiesTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    System.out.println("Running Test: TestMemory");
+                    runTest((StreamWriter) Class.forName("MemoryTest").newInstance(), stream, baos);
+                } catch (Throwable t) {}
+            
+                try {
+                    BluetoothTester tester = BluetoothTester.getInstance();
+                    tester.writeNoData(stream);
+                    stream.flush();
+                    testData = baos.toByteArray();
+                    NetUtil.writeRecord("J2METEST", testData);
+                } catch (Throwable t) {}
+            
+                try {
+                    stream.writeUTF("STOP");
+                    stream.flush();
+                    testData = baos.toByteArray();
+                    NetUtil.writeRecord("J2METEST", testData);
+                    stream.close();
+                    baos.close();
+                } catch (Throwable t) {}
+            
+                System.out.println("All tests complete, time: " + (System.currentTimeMillis() - start));
+            }
+        
+            if (!testsDone) {
+                ServerPingThread pingThread = new ServerPingThread();
+                pingThread.start();
+            }
+        
             try {
-                stream.writeInt(-167728577);
-                stream.writeInt(-1915599414);
+                String imageRes;
+            
+                if (screenWidth >= 176) {
+                    imageRes = "/7";
+                } else {
+                    imageRes = "/6";
+                }
+            
+                NetUtil.openResource(instance, imageRes);
+                images = NetUtil.loadImages(imageSet);
+                NetUtil.closeResource();
             } catch (Exception e) {}
-            
-            long start = System.currentTimeMillis();
-            
-            try {
-                System.out.println("Running Test: TestKeyInput");
-                runTest((StreamWriter) Class.forName("KeyInputTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestMIDP10Graphics");
-                runTest((StreamWriter) Class.forName("MIDP10GraphicsTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            if (display.getCurrent() != canvas) {
-                display.setCurrent(canvas);
-            }
-            
-            try {
-                System.out.println("Running Test: TestMIDP20Graphics");
-                Class.forName("javax.microedition.lcdui.game.GameCanvas");
-                runTest((StreamWriter) Class.forName("GraphicsInfo").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            if (display.getCurrent() != canvas) {
-                display.setCurrent(canvas);
-            }
-            
-            try {
-                System.out.println("Running Test: TestM3G");
-                Class.forName("javax.microedition.m3g.Graphics3D");
-                runTest((StreamWriter) Class.forName("M3GPropertiesTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestMMAPISubset");
-                Class.forName("javax.microedition.media.Manager");
-                runTest((StreamWriter) Class.forName("MmapiInfoTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestAMMS");
-                Class.forName("javax.microedition.amms.GlobalManager");
-                runTest((StreamWriter) Class.forName("AmmsReport").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestSensorAPI");
-                Class.forName("javax.microedition.sensor.SensorManager");
-                runTest((StreamWriter) Class.forName("SensorReport").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestPerformance");
-                runTest((StreamWriter) Class.forName("PerformanceTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestSystemProperties");
-                runTest((StreamWriter) Class.forName("SystemPropertiesTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                System.out.println("Running Test: TestMemory");
-                runTest((StreamWriter) Class.forName("MemoryTest").newInstance(), stream, baos);
-            } catch (Throwable t) {}
-            
-            try {
-                BluetoothTester tester = BluetoothTester.getInstance();
-                tester.writeNoData(stream);
-                stream.flush();
-                testData = baos.toByteArray();
-                NetUtil.writeRecord("J2METEST", testData);
-            } catch (Throwable t) {}
-            
-            try {
-                stream.writeUTF("STOP");
-                stream.flush();
-                testData = baos.toByteArray();
-                NetUtil.writeRecord("J2METEST", testData);
-                stream.close();
-                baos.close();
-            } catch (Throwable t) {}
-            
-            System.out.println("All tests complete, time: " + (System.currentTimeMillis() - start));
+        
+            BluetoothTester.startThread();
+            LevelStats.init();
+            currentScene = 0;
+            scenes[currentScene].update();
+            scenes[currentScene].visible = true;
         }
         
-        if (!testsDone) {
-            ServerPingThread pingThread = new ServerPingThread();
-            pingThread.start();
-        }
-        
-        try {
-            String imageRes;
-            
-            if (screenWidth >= 176) {
-                imageRes = "/7";
-            } else {
-                imageRes = "/6";
-            }
-            
-            NetUtil.openResource(instance, imageRes);
-            images = NetUtil.loadImages(imageSet);
-            NetUtil.closeResource();
-        } catch (Exception e) {}
-        
-        BluetoothTester.startThread();
-        LevelStats.init();
-        currentScene = 0;
-        scenes[currentScene].update();
-        scenes[currentScene].visible = true;
-        
-        while (!paused) {
+        while (!paused && runThread == Thread.currentThread()) {
             try {
                 long time = System.currentTimeMillis();
                 long delta = time - lastFrameTime;
@@ -616,6 +621,17 @@ public class Main extends MIDlet implements Runnable {
     }
 
     private static void triggerAction(int key) {
+        // a tap on the open dialog's soft keys answers it: No, Yes
+        if (exitDialogOpen) {
+            exitDialogOpen = false;
+            
+            if (key == 11) {
+                instance.destroyApp(true);
+            }
+            
+            return;
+        }
+        
         if (key == 10) {
             String question = "Do you really want to exit the application?";
             dialogText = question;

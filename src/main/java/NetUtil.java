@@ -102,14 +102,15 @@ public final class NetUtil {
 
     public static byte[] readRecord(String recordStoreName) {
         byte[] buffer = null;
+        RecordStore recordStore = null;
 
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, false);
+            recordStore = RecordStore.openRecordStore(recordStoreName, false);
             int recordId = recordStore.enumerateRecords(null, null, false).nextRecordId();
             buffer = recordStore.getRecord(recordId);
             recordStore.closeRecordStore();
         } catch (Throwable e) {
-            ;
+            closeRecordStore(recordStore);
         }
 
         return buffer;
@@ -127,14 +128,28 @@ public final class NetUtil {
             ;
         }
 
+        RecordStore recordStore = null;
+
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(recordStoreName, true);
+            recordStore = RecordStore.openRecordStore(recordStoreName, true);
             recordStore.addRecord(data, 0, data.length);
             recordStore.closeRecordStore();
             return true;
         } catch (Throwable e) {
+            closeRecordStore(recordStore);
             return false;
         }
+    }
+
+    private static void closeRecordStore(RecordStore recordStore) {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (Throwable e) {
+            ;
+        }
+
     }
 
     public static void deleteRecord(String recordStoreName) {
@@ -248,6 +263,7 @@ public final class NetUtil {
     public static DataChunk httpRequest(String url, String method, byte[] postData, int offset, int totalLength, Callback callback) {
         Object connection = null;
         Object outputStream = null;
+        InputStream inputStream = null;
         DataChunk dataChunk = null;
 
         try {
@@ -255,7 +271,7 @@ public final class NetUtil {
             (httpConnection = (HttpConnection)(connection = Connector.open(url))).setRequestMethod(method);
             int nBytes;
             if (postData != null) {
-                httpConnection.setRequestProperty("Content-Length", "" + postData.length);
+                httpConnection.setRequestProperty("Content-Length", "" + totalLength);
                 outputStream = ((OutputConnection)connection).openDataOutputStream();
                 int bytesRemaining = totalLength;
                 int bytesWritten = offset;
@@ -283,7 +299,7 @@ public final class NetUtil {
             if (dataChunk.tag == 200) {
                 ((ContentConnection)httpConnection).getType();
                 int contentLength = (int)((ContentConnection)httpConnection).getLength();
-                InputStream inputStream = ((InputConnection)httpConnection).openInputStream();
+                inputStream = ((InputConnection)httpConnection).openInputStream();
                 int bytesReadTotal = 0;
                 if (contentLength > 0) {
                     if (callback != null) {
@@ -302,7 +318,7 @@ public final class NetUtil {
 
                             int chunkLen;
                             if ((chunkLen = inputStream.read(dataChunk.payload, bytesReadTotal, nBytes)) < 0) {
-                                break;
+                                throw new IOException("end of stream before Content-Length");
                             }
 
                             bytesRemaining -= chunkLen;
@@ -316,20 +332,21 @@ public final class NetUtil {
                     }
                 } else {
                     String transferEncoding;
-                    if ((transferEncoding = httpConnection.getHeaderField("Transfer-Encoding")) != null && transferEncoding.toLowerCase().equals("chunked")) {
+                    boolean chunked = (transferEncoding = httpConnection.getHeaderField("Transfer-Encoding")) != null && transferEncoding.toLowerCase().equals("chunked");
+                    if (chunked || contentLength < 0) {
                         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream(512);
                         byte[] inputBuffer = new byte[1024];
                         byte[] chunkHeader = new byte[8];
 
                         while(true) {
-                            // Integer.MAX_VALUE marks a header that is not a hex chunk size;
-                            // the rest of the stream is then copied as it is.
-                            int chunkLength = 0;
+                            // Integer.MAX_VALUE marks a header that is not a hex chunk size, or a body
+                            // that is not chunked; the rest of the stream is then copied as it is.
+                            int chunkLength = chunked ? 0 : Integer.MAX_VALUE;
                             int headerLength = 0;
 
                             int digit;
                             int byteRead;
-                            while((byteRead = inputStream.read()) >= 0) {
+                            while(chunked && (byteRead = inputStream.read()) >= 0) {
                                 if (byteRead == 13) {
                                     inputStream.read();
                                     break;
@@ -385,6 +402,9 @@ public final class NetUtil {
                                 } while(chunkDataSize > 0);
 
                                 if (chunkLength != Integer.MAX_VALUE) {
+                                    // the CRLF after the chunk's data
+                                    inputStream.read();
+                                    inputStream.read();
                                     continue;
                                 }
                             }
@@ -396,6 +416,7 @@ public final class NetUtil {
                 }
 
                 inputStream.close();
+                inputStream = null;
             } else if (dataChunk.tag == 301 || dataChunk.tag == 302) {
                 httpConnection.getHeaderField("Location");
             }
@@ -405,12 +426,20 @@ public final class NetUtil {
                 callback.onEvent((Object)null, 16777216, 0);
             }
         } catch (Exception e) {
-            ;
+            dataChunk = null;
         }
 
         try {
             if (outputStream != null) {
                 ((DataOutputStream)outputStream).close();
+            }
+        } catch (Exception e) {
+            ;
+        }
+
+        try {
+            if (inputStream != null) {
+                inputStream.close();
             }
         } catch (Exception e) {
             ;

@@ -95,12 +95,12 @@ public final class SendToFriendScreen extends Component implements Callback {
 
                 String url = "http://files.example/hunter/BlueScanner.jar";
                 DataChunk chunk = NetUtil.httpRequest(url, "GET", null, 0, 0, this);
-                if (chunk.tag == 200 && chunk.payload != null) {
+                if (chunk != null && chunk.tag == 200 && chunk.payload != null) {
                     jarData = chunk.payload;
                     lastVersion = Main.instance.getAppProperty("MIDlet-Version");
                     Main.saveState(false);
                 }
-                else if (chunk.tag == -1) {
+                else if (chunk != null && chunk.tag == -1) {
                     // OOM
                     sendState = 4;
                     Main.requestRepaint();

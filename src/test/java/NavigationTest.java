@@ -18,7 +18,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void nextWrapsNumberKeysJumpAndExitAsksFirst() throws Exception {
+    public void nextWrapsNumberKeysJumpAndExitAsksFirstByKeyOrTap() throws Exception {
         int[] next = new int[4];
 
         for (int i = 0; i < 4; ++i) {
@@ -35,8 +35,15 @@ public class NavigationTest {
         Phone.key(-6);
         assertEquals(false, Phone.get("Main", "exitDialogOpen"));
         assertTrue(Phone.running());
-        Phone.key(-6);
-        Phone.key(-7);
+        // taps on the soft keys' labels act as the keys do, on the dialog too
+        Phone.await("the end of the slide", () -> !(Boolean) Phone.get("Main", "transitionActive"), 5);
+        int bottom = Phone.getInt("Main", "screenHeight") - 2;
+        Phone.tap(2, bottom);
+        assertTrue((Boolean) Phone.get("Main", "exitDialogOpen"));
+        Phone.tap(2, bottom);
+        assertEquals(false, Phone.get("Main", "exitDialogOpen"));
+        Phone.tap(2, bottom);
+        Phone.tap(Phone.getInt("Main", "screenWidth") - 2, bottom);
         Phone.await("the game ended", () -> !Phone.running(), 10);
         assertEquals(4, scene());
     }

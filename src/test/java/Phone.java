@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -96,6 +97,13 @@ public class Phone {
         Thread.sleep(300);
     }
 
+    static void tap(int x, int y) throws Exception {
+        MIDlet midlet = (MIDlet) get("Main", "instance");
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().pointerPressed(x, y);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
     static Object get(String className, String field) throws Exception {
         Field f = game.loadClass(className).getDeclaredField(field);
         f.setAccessible(true);
@@ -182,6 +190,37 @@ public class Phone {
 
     static String log(String name) throws IOException {
         return new String(Files.readAllBytes(new File(dir, name + ".log").toPath()), "UTF-8");
+    }
+
+    // The phone's HTTP proxy from now on: a server that reads each request, answers with the head and as many
+    // bytes of body as given, then drops the connection, as a reply cut off halfway does
+    static void proxyDroppingReplies(final String head, final int bodyBytes) throws IOException {
+        final ServerSocket server = new ServerSocket(0);
+        Thread thread = new Thread() {
+            public void run() {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        DataInputStream in = new DataInputStream(socket.getInputStream());
+                        int length = 0;
+
+                        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+
+                        in.readFully(new byte[length]);
+                        socket.getOutputStream().write(head.getBytes("ISO-8859-1"));
+                        socket.getOutputStream().write(new byte[bodyBytes]);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", "" + server.getLocalPort());
     }
 
     private static int freePort() throws IOException {

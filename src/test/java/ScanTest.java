@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,16 @@ public class ScanTest {
     @Test
     public void syncOnTheStatsScreenSendsTheNamedDevicesAndShowsTheServersStats() throws Exception {
         Phone.key('2');
+        // a reply cut off halfway is no sync: the devices stay to be sent
+        String server = System.getProperty("http.proxyPort");
+        Phone.proxyDroppingReplies("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\n", 16);
+        Phone.key('#');
+        Phone.await("the sync retried in 30 s", () -> {
+            long next = (Long) Phone.get("BluetoothTester", "nextSyncTime");
+            return next != 0 && next - System.currentTimeMillis() <= 30000;
+        }, 30);
+        assertEquals(4, ((Vector) Phone.get("BluetoothTester", "pendingDevices")).size());
+        System.setProperty("http.proxyPort", server);
         Phone.key('#');
         Phone.await("the stats of the sync", () -> Phone.getInt("BluetoothTester", "serverExtra") == 4, 30);
         assertEquals(1, Phone.getInt("BluetoothTester", "serverScore"));

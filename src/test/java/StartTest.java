@@ -6,8 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.nio.file.Files;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @BeforeClass
@@ -40,6 +44,18 @@ public class StartTest {
         assertTrue(report.indexOf("sensor:acceleration") > report.indexOf(".SensorAPI"));
         assertTrue(report.indexOf("MicroEmulator") > report.indexOf(".SystemProperties"));
         assertTrue(report.indexOf("0B1000000000") > report.indexOf(".BluetoothAPI"));
+    }
+
+    @Test
+    public void aResumeAfterAPauseGoesOnWhereThePlayerWas() throws Exception {
+        Phone.await("the BlueScanner screen", () -> ((Number) Phone.get("Main", "currentScene")).intValue() == 0, 60);
+        Phone.key('2');
+        MIDletAccess system = MIDletBridge.getMIDletAccess((MIDlet) Phone.get("Main", "instance"));
+        system.pauseApp();
+        system.startApp();
+        Thread.sleep(2000);
+        assertEquals(1, ((Number) Phone.get("Main", "currentScene")).intValue());
+        Phone.key('1');
     }
 
     @Test
