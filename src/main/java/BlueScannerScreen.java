@@ -64,16 +64,16 @@ public final class BlueScannerScreen extends Component implements Callback {
                 graphics.setColor(8421504);
                 graphics.drawLine(iconX - 3, textY, iconX - 3, textY + fontHeight);
                 String timeText;
-                if ((timeText = "" + (currentTime - deviceInfo.createdTime) / 1000L).length() > 2) {
+                if ((timeText = "" + (currentTime - deviceInfo.lastSeenTime) / 1000L).length() > 2) {
                     timeText = "xx";
                 }
 
                 BitmapFont.setColor(8421504);
                 BitmapFont.drawString(graphics, timeText, iconX - 5, textY, 24);
-                if (deviceInfo.rssi >= 0) {
+                if (deviceInfo.obexChannel >= 0) {
                     String rssiText;
                     int rssiWidth;
-                    if (iconX + BitmapFont.measureWidth(statusText) + (rssiWidth = BitmapFont.measureWidth(rssiText = " :" + deviceInfo.rssi)) + 4 < screenWidth) {
+                    if (iconX + BitmapFont.measureWidth(statusText) + (rssiWidth = BitmapFont.measureWidth(rssiText = " :" + deviceInfo.obexChannel)) + 4 < screenWidth) {
                         BitmapFont.drawString(graphics, rssiText, screenWidth - 4, textY, 24);
                     }
                 }
@@ -97,7 +97,7 @@ public final class BlueScannerScreen extends Component implements Callback {
             }
 
             int textColor = 16777215;
-            if (BluetoothTester.inquiryRound - deviceInfo.retries >= 2) {
+            if (BluetoothTester.inquiryRound - deviceInfo.lastRound >= 2) {
                 ++iconIndex;
                 textColor = 0;
             }
@@ -106,7 +106,7 @@ public final class BlueScannerScreen extends Component implements Callback {
             graphics.drawImage(icon, iconX, textY, 20);
             int textX = iconX + icon.getWidth() + 2;
             BitmapFont.setColor(textColor);
-            if (enabled && deviceInfo.paired) {
+            if (enabled && deviceInfo.busy) {
                 int nameWidth = BitmapFont.measureWidth(statusText);
                 graphics.setColor(textColor);
                 graphics.fillRect(textX - 1, textY, nameWidth + 2, fontHeight);

@@ -9,21 +9,21 @@ import javax.bluetooth.RemoteDevice;
 public final class BluetoothDeviceInfo {
     public String address;
     // the address as a long: the device's id
-    public long lastSeen;
+    public long id;
     public int deviceClass;
     public RemoteDevice remoteDevice;
-    public long createdTime;
+    public long lastSeenTime;
     // inquiry round of the last sighting
-    public int retries;
+    public int lastRound;
     // number of sightings
-    public int channel;
+    public int sightings;
     public String name;
     // busy marker: a name or service request is running
-    public boolean paired;
+    public boolean busy;
     // OBEX RFCOMM channel, -1 until a service search finds one
-    public int rssi = -1;
+    public int obexChannel = -1;
     // connection URL of the OBEX service
-    public String label;
+    public String obexUrl;
 
     // Compares the major and minor device class bits with the value
     public boolean matchesDeviceClass(int value) {
@@ -31,7 +31,7 @@ public final class BluetoothDeviceInfo {
     }
 
     public void writeTo(DataOutputStream out) throws IOException {
-        out.writeLong(lastSeen);
+        out.writeLong(id);
         out.writeInt(deviceClass);
         out.writeBoolean(name != null);
 
@@ -39,6 +39,6 @@ public final class BluetoothDeviceInfo {
             out.writeUTF(name);
         }
 
-        out.writeInt(rssi);
+        out.writeInt(obexChannel);
     }
 }

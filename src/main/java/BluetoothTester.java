@@ -197,7 +197,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                     }
 
                     if (sendPending) {
-                        if (sendTarget.rssi < 0) {
+                        if (sendTarget.obexChannel < 0) {
                             if (!searching) {
                                 --sendRetries;
                                 if (sendRetries <= 0) {
@@ -254,12 +254,12 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         BluetoothDeviceInfo device;
                         while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
                             node = LinkedObjectList.getNextNode(node);
-                            if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
+                            if (device.lastRound != inquiryRound || deadline < System.currentTimeMillis()) {
                                 break;
                             }
 
                             if (device.name == null) {
-                                device.paired = true;
+                                device.busy = true;
 
                                 try {
                                     device.name = device.remoteDevice.getFriendlyName(true);
@@ -268,7 +268,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                                 } catch (IOException e) {
                                 }
 
-                                device.paired = false;
+                                device.busy = false;
                             }
                         }
 
@@ -283,11 +283,11 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                         while(node != null && (device = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
                             node = LinkedObjectList.getNextNode(node);
-                            if (device.retries != inquiryRound || deadline < System.currentTimeMillis()) {
+                            if (device.lastRound != inquiryRound || deadline < System.currentTimeMillis()) {
                                 break;
                             }
 
-                            if (device.name == null || device.rssi >= 0) {
+                            if (device.name == null || device.obexChannel >= 0) {
                                 continue;
                             }
 
@@ -325,13 +325,13 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
             BluetoothDeviceInfo device;
             if ((device = (BluetoothDeviceInfo)devicesByAddress.get(bluetoothAddress)) == null) {
                 (device = new BluetoothDeviceInfo()).address = bluetoothAddress;
-                device.lastSeen = Long.parseLong(device.address, 16);
+                device.id = Long.parseLong(device.address, 16);
                 device.deviceClass = deviceClass.getServiceClasses() | deviceClass.getMajorDeviceClass() | deviceClass.getMinorDeviceClass();
                 device.remoteDevice = remote;
                 System.currentTimeMillis();
                 devicesByAddress.put(bluetoothAddress, device);
-                if (!LevelStats.store.contains(device.lastSeen)) {
-                    LevelStats.store.add(device.lastSeen);
+                if (!LevelStats.store.contains(device.id)) {
+                    LevelStats.store.add(device.id);
                     ++deviceTotal;
                     ++LevelStats.rebirths;
                     LevelStats.addXp(1638400);
@@ -351,9 +351,9 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 }
             }
 
-            device.createdTime = System.currentTimeMillis();
-            device.retries = inquiryRound;
-            ++device.channel;
+            device.lastSeenTime = System.currentTimeMillis();
+            device.lastRound = inquiryRound;
+            ++device.sightings;
             deviceQueue.add(device);
         } catch (Exception e) {
         }
@@ -373,14 +373,14 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     private static void searchServices(BluetoothDeviceInfo device) {
         searching = true;
         resolvingDevice = device;
-        device.paired = true;
+        device.busy = true;
 
         try {
             discoveryAgent.searchServices(attributeIds, searchUuids, device.remoteDevice, instance);
         } catch (Exception e) {
             serviceRetry = true;
             searching = false;
-            resolvingDevice.paired = false;
+            resolvingDevice.busy = false;
             resolvingDevice = null;
         }
     }
@@ -388,7 +388,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     public final void serviceSearchCompleted(int transId, int respCode) {
         serviceRetry = true;
         searching = false;
-        resolvingDevice.paired = false;
+        resolvingDevice.busy = false;
         resolvingDevice = null;
     }
 
@@ -416,14 +416,14 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         UUID protocolUuid;
                         if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && (protocolUuid = (UUID)(protocolElement = (DataElement)protocolParams.nextElement()).getValue()).equals(rfcommUuid) && protocolParams.hasMoreElements()) {
                             DataElement channelElement = (DataElement)protocolParams.nextElement();
-                            resolvingDevice.rssi = (int)channelElement.getLong();
+                            resolvingDevice.obexChannel = (int)channelElement.getLong();
                             notifyListeners(resolvingDevice, 33554434, 0);
                             addPending(resolvingDevice);
                             break;
                         }
                     }
 
-                    resolvingDevice.label = records[idx].getConnectionURL(0, false);
+                    resolvingDevice.obexUrl = records[idx].getConnectionURL(0, false);
                 }
             }
         }
@@ -437,10 +437,10 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
         try {
             String url;
-            if (device.label != null) {
-                url = device.label;
+            if (device.obexUrl != null) {
+                url = device.obexUrl;
             } else {
-                url = "btgoep://" + device.address + ":" + device.rssi + ";authenticate=false;encrypt=false;master=true";
+                url = "btgoep://" + device.address + ":" + device.obexChannel + ";authenticate=false;encrypt=false;master=true";
             }
 
             HeaderSet headers = (session = (ClientSession)Connector.open(url)).createHeaderSet();
@@ -629,13 +629,13 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
             for(int index = 0; index < count; ++index) {
                 BluetoothDeviceInfo device = new BluetoothDeviceInfo();
-                device.lastSeen = in.readLong();
+                device.id = in.readLong();
                 device.deviceClass = in.readInt();
                 if (in.readBoolean()) {
                     device.name = in.readUTF();
                 }
 
-                device.rssi = in.readInt();
+                device.obexChannel = in.readInt();
                 addPending(device);
             }
         } catch (Throwable t) {

@@ -68,7 +68,7 @@ public final class SendToFriendScreen extends Component implements Callback {
                 }
                 node = LinkedObjectList.getNextNode(node);
                 BluetoothDeviceInfo device = (BluetoothDeviceInfo)deviceObj;
-                if (device.name == null || device.createdTime < removeWhenSeenAfter) {
+                if (device.name == null || device.lastSeenTime < removeWhenSeenAfter) {
                     continue;
                 }
                 if (!nearbyDevices.contains(device)) {
@@ -462,7 +462,7 @@ public final class SendToFriendScreen extends Component implements Callback {
                     Main.requestRepaint();
                 }
 
-                if (selectedFile != null && device.lastSeen == selectedFile.lastSeen) {
+                if (selectedFile != null && device.id == selectedFile.id) {
                     if (event == 0x2000004) {
                         sendState = 6;  // Send OK
                         selectedFile = null;

@@ -139,7 +139,7 @@ public class Phone {
             String name = (String) device.getClass().getField("name").get(device);
 
             if (name != null) {
-                named.put(name, (Integer) device.getClass().getField("rssi").get(device));
+                named.put(name, (Integer) device.getClass().getField("obexChannel").get(device));
             }
         }
 
