@@ -52,12 +52,12 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     private static boolean stopped = false;
     public static long nextSyncTime;
     private static int deviceTotal;
-    public static int serverScore;
-    public static int serverRank;
-    public static int serverLevel;
-    public static int serverTotal;
-    public static int serverSpan;
-    public static int serverExtra;
+    public static int ranking;
+    public static int topXp;
+    public static int topFound;
+    public static int totalPlayers;
+    public static int activePlayers;
+    public static int totalFound;
     private static int serverCount;
     public static boolean scanFailed;
     private String btAddress;
@@ -333,7 +333,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 if (!LevelStats.store.contains(device.id)) {
                     LevelStats.store.add(device.id);
                     ++deviceTotal;
-                    ++LevelStats.rebirths;
+                    ++LevelStats.found;
                     LevelStats.addXp(1638400);
                 }
 
@@ -563,12 +563,12 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                             if (reply.payload != null) {
                                 ByteArrayInputStream in = new ByteArrayInputStream(reply.payload);
                                 DataInputStream input;
-                                serverScore = (input = new DataInputStream(in)).readInt();
-                                serverRank = input.readInt();
-                                serverLevel = input.readInt();
-                                serverTotal = input.readInt();
-                                serverSpan = input.readInt();
-                                serverExtra = input.readInt();
+                                ranking = (input = new DataInputStream(in)).readInt();
+                                topXp = input.readInt();
+                                topFound = input.readInt();
+                                totalPlayers = input.readInt();
+                                activePlayers = input.readInt();
+                                totalFound = input.readInt();
                                 serverCount = input.readInt();
                                 Main.requestRepaint();
                             }
@@ -594,12 +594,12 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     public static void writeState(DataOutputStream out) {
         try {
             out.writeInt(deviceTotal);
-            out.writeInt(serverScore);
-            out.writeInt(serverRank);
-            out.writeInt(serverLevel);
-            out.writeInt(serverTotal);
-            out.writeInt(serverSpan);
-            out.writeInt(serverExtra);
+            out.writeInt(ranking);
+            out.writeInt(topXp);
+            out.writeInt(topFound);
+            out.writeInt(totalPlayers);
+            out.writeInt(activePlayers);
+            out.writeInt(totalFound);
             out.writeInt(serverCount);
             synchronized(pendingDevices) {
                 out.writeInt(pendingDevices.size());
@@ -618,12 +618,12 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     public static void readState(DataInputStream in) {
         try {
             deviceTotal = in.readInt();
-            serverScore = in.readInt();
-            serverRank = in.readInt();
-            serverLevel = in.readInt();
-            serverTotal = in.readInt();
-            serverSpan = in.readInt();
-            serverExtra = in.readInt();
+            ranking = in.readInt();
+            topXp = in.readInt();
+            topFound = in.readInt();
+            totalPlayers = in.readInt();
+            activePlayers = in.readInt();
+            totalFound = in.readInt();
             serverCount = in.readInt();
             int count = in.readInt();
 

@@ -25,7 +25,7 @@ public final class LevelStats extends Component {
     private static long nextThreshold = levelThresholds[level];
     private static String levelText = "";
     
-    public static int rebirths = 0;
+    public static int found = 0;
     
     public static Image logoImage;
     
@@ -33,12 +33,12 @@ public final class LevelStats extends Component {
 
     public final void save(DataOutputStream stream) throws IOException {
         stream.writeLong(xp);
-        stream.writeInt(rebirths);
+        stream.writeInt(found);
     }
 
     public final void load(DataInputStream stream) throws IOException {
         xp = stream.readLong();
-        rebirths = stream.readInt();
+        found = stream.readInt();
         addXp(1);
         
         for (int i = 0; i < 10; ++i) {

@@ -33,22 +33,22 @@ public final class StatsPanel extends Component {
         y += lh;
         drawRow(g, "Level:", LevelStats.level + 1, y);
         y += lh;
-        drawRow(g, "Found:", LevelStats.rebirths, y);
+        drawRow(g, "Found:", LevelStats.found, y);
 
         y += lh;
-        drawRow(g, "Ranking:", BluetoothTester.serverScore, y);
+        drawRow(g, "Ranking:", BluetoothTester.ranking, y);
         y += lh * 3 / 2;
         drawHeader(g, "Global stats", y);
         y += lh;
-        drawRow(g, "Top XP:", BluetoothTester.serverRank, y);
+        drawRow(g, "Top XP:", BluetoothTester.topXp, y);
         y += lh;
-        drawRow(g, "Top Found:", BluetoothTester.serverLevel, y);
+        drawRow(g, "Top Found:", BluetoothTester.topFound, y);
         y += lh;
-        drawRow(g, "Total Found:", BluetoothTester.serverExtra, y);
+        drawRow(g, "Total Found:", BluetoothTester.totalFound, y);
         y += lh;
-        drawRow(g, "Total Players:", BluetoothTester.serverTotal, y);
+        drawRow(g, "Total Players:", BluetoothTester.totalPlayers, y);
         y += lh;
-        drawRow(g, "Active Players:", BluetoothTester.serverSpan, y);
+        drawRow(g, "Active Players:", BluetoothTester.activePlayers, y);
         y += lh;
         g.translate(0, i);
 

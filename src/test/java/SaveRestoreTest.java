@@ -21,11 +21,11 @@ public class SaveRestoreTest {
         Phone.start();
         assertNull("no device tests on a later start", Phone.get("Main", "testData"));
         assertEquals(100, Phone.xp());
-        assertEquals(4, Phone.getInt("LevelStats", "rebirths"));
-        assertEquals(1, Phone.getInt("BluetoothTester", "serverTotal"));
+        assertEquals(4, Phone.getInt("LevelStats", "found"));
+        assertEquals(1, Phone.getInt("BluetoothTester", "totalPlayers"));
         Phone.await("the devices seen again", () -> Phone.getInt("BluetoothTester", "discoveredCount") == 4, 60);
         assertEquals("no XP for devices seen before", 100, Phone.xp());
-        assertEquals(4, Phone.getInt("LevelStats", "rebirths"));
+        assertEquals(4, Phone.getInt("LevelStats", "found"));
         // the named devices not yet synced were kept, and the start's sync sends them
         Phone.await("the kept devices synced", () -> Phone.log("server").contains("devices 4"), 30);
     }

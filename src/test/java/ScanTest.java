@@ -21,7 +21,7 @@ public class ScanTest {
         assertTrue(devices.keySet().containsAll(Arrays.asList("Alice's Phone", "Dave's Mobile", "Bob's Laptop", "Carol's PDA")));
         assertEquals(-1, (int) devices.get("Bob's Laptop"));
         assertEquals(4, Phone.getInt("BluetoothTester", "discoveredCount"));
-        assertEquals(4, Phone.getInt("LevelStats", "rebirths"));
+        assertEquals(4, Phone.getInt("LevelStats", "found"));
         assertEquals(100, Phone.xp());
         assertEquals("Lvl: 2, XP: 100/750", Phone.get("LevelStats", "levelText"));
     }
@@ -40,12 +40,12 @@ public class ScanTest {
         assertEquals(4, ((Vector) Phone.get("BluetoothTester", "pendingDevices")).size());
         System.setProperty("http.proxyPort", server);
         Phone.key('#');
-        Phone.await("the stats of the sync", () -> Phone.getInt("BluetoothTester", "serverExtra") == 4, 30);
-        assertEquals(1, Phone.getInt("BluetoothTester", "serverScore"));
-        assertEquals(Phone.xp(), Phone.getInt("BluetoothTester", "serverRank"));
-        assertEquals(4, Phone.getInt("BluetoothTester", "serverLevel"));
-        assertEquals(1, Phone.getInt("BluetoothTester", "serverTotal"));
-        assertEquals(1, Phone.getInt("BluetoothTester", "serverSpan"));
+        Phone.await("the stats of the sync", () -> Phone.getInt("BluetoothTester", "totalFound") == 4, 30);
+        assertEquals(1, Phone.getInt("BluetoothTester", "ranking"));
+        assertEquals(Phone.xp(), Phone.getInt("BluetoothTester", "topXp"));
+        assertEquals(4, Phone.getInt("BluetoothTester", "topFound"));
+        assertEquals(1, Phone.getInt("BluetoothTester", "totalPlayers"));
+        assertEquals(1, Phone.getInt("BluetoothTester", "activePlayers"));
         assertTrue(Phone.log("server").contains("devices 4"));
     }
 }
