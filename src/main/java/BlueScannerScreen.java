@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -122,8 +123,8 @@ public final class BlueScannerScreen extends Component implements Callback {
         Main.drawExitKeys(graphics);
     }
 
-    public final boolean handlePointer(int x, int y) {
-        if (x == 35) {
+    public final boolean handleKey(int keyCode, int action) {
+        if (keyCode == Canvas.KEY_POUND) {
             this.enabled = !this.enabled;
             return true;
         } else {

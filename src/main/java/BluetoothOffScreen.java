@@ -16,9 +16,9 @@ public final class BluetoothOffScreen extends Component {
         this.cursor = (softKeyY = (textY + wrappedHeight) + Main.drawSoftKeys(graphics, "", "")) + fontHeight - cursorY;
     }
 
-    public final boolean handlePointer(int x, int y) {
+    public final boolean handleKey(int keyCode, int action) {
         boolean handled = false;
-        if (y == 5) {
+        if (action == 5) {
             Main.instance.destroyApp(true);
             handled = true;
         }

@@ -32,7 +32,7 @@ public class Component {
 		this.draw(graphics);
 	}
 
-	public boolean handlePointer(int x, int y) {
+	public boolean handleKey(int keyCode, int action) {
 		return false;
 	}
 

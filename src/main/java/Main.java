@@ -592,7 +592,7 @@ public class Main extends MIDlet implements Runnable {
                 Component c;
                 
                 if ((c = scenes[currentScene]) != null) {
-                    handled = c.handlePointer(key, action);
+                    handled = c.handleKey(key, action);
                 }
                 
                 // number keys 1..4 jump directly to a scene

@@ -34,11 +34,11 @@ public final class NetworkErrorScreen extends Component
 		this.cursor = (y + fontHeight) - top;
 	}
 
-	public final boolean handlePointer(int x, int y)
+	public final boolean handleKey(int keyCode, int action)
 	{
 		boolean result = false;
 
-		if(y == 5)
+		if(action == 5)
 		{
 			Main.instance.destroyApp(true);
 			result = true;

@@ -26,7 +26,7 @@ public final class OptimizingScreen extends Component {
         Main.drawSoftKeys(g, null, null);
     }
 
-    public final boolean handlePointer(int keyCode, int gameAction) {
+    public final boolean handleKey(int keyCode, int action) {
         return true;
     }
 }

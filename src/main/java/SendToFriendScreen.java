@@ -335,7 +335,7 @@ public final class SendToFriendScreen extends Component implements Callback {
     }
 
     // gameAction: 1 left, 2 right, 3 up, 4 down, 5 fire, 10 back, 11 retry
-    public final boolean handlePointer(int keyCode, int gameAction) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         boolean handled = false;
 
         switch (screenState) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class StatsPanel extends Component {
@@ -84,8 +85,8 @@ public final class StatsPanel extends Component {
 
     }
 
-    public boolean handlePointer(int event, int count) {
-        if (event == 35) {
+    public boolean handleKey(int keyCode, int action) {
+        if (keyCode == Canvas.KEY_POUND) {
             BluetoothTester.nextSyncTime = 0;
             return true;
         }
