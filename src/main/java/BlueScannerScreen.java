@@ -80,21 +80,21 @@ public final class BlueScannerScreen extends Component implements Callback {
                 }
             }
 
-            boolean isComputer = deviceInfo.matchesDeviceClass(516);
-            boolean isPhone = deviceInfo.matchesDeviceClass(524);
-            boolean isPrinter = deviceInfo.matchesDeviceClass(272) || deviceInfo.matchesDeviceClass(276) || deviceInfo.matchesDeviceClass(280);
-            boolean isImaging = deviceInfo.matchesDeviceClass(268) || deviceInfo.matchesDeviceClass(260) || deviceInfo.matchesDeviceClass(264);
+            boolean isCellular = deviceInfo.matchesDeviceClass(0x204);
+            boolean isSmartphone = deviceInfo.matchesDeviceClass(0x20C);
+            boolean isHandheld = deviceInfo.matchesDeviceClass(0x110) || deviceInfo.matchesDeviceClass(0x114) || deviceInfo.matchesDeviceClass(0x118);
+            boolean isComputer = deviceInfo.matchesDeviceClass(0x10C) || deviceInfo.matchesDeviceClass(0x104) || deviceInfo.matchesDeviceClass(0x108);
             int iconIndex;
-            if (isComputer) {
-                iconIndex = 0;
-            } else if (isPhone) {
-                iconIndex = Main.keyRight;
-            } else if (isPrinter) {
-                iconIndex = Main.keyUp;
-            } else if (isImaging) {
-                iconIndex = Main.keyDown;
+            if (isCellular) {
+                iconIndex = Main.iconCellular;
+            } else if (isSmartphone) {
+                iconIndex = Main.iconSmartphone;
+            } else if (isHandheld) {
+                iconIndex = Main.iconHandheld;
+            } else if (isComputer) {
+                iconIndex = Main.iconComputer;
             } else {
-                iconIndex = Main.keyFire;
+                iconIndex = Main.iconOther;
             }
 
             int textColor = 16777215;

@@ -31,8 +31,8 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     private static long localAddress = 0L;
     // Time budget in milliseconds for resolving names and services after an inquiry
     private static int resolveTimeout = 10000;
-    private static int audioDeviceCount;
-    private static int mediaDeviceCount;
+    private static int phoneCount;
+    private static int handheldCount;
     public static int discoveredCount;
     private static boolean startPending;
     public static boolean inquiring;
@@ -295,9 +295,9 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                                 continue;
                             }
 
-                            boolean isAudio = device.matchesDeviceClass(516) || device.matchesDeviceClass(524);
-                            boolean isMedia = device.matchesDeviceClass(272) || device.matchesDeviceClass(276) || device.matchesDeviceClass(280);
-                            if (isAudio || isMedia) {
+                            boolean isPhone = device.matchesDeviceClass(0x204) || device.matchesDeviceClass(0x20C);
+                            boolean isHandheld = device.matchesDeviceClass(0x110) || device.matchesDeviceClass(0x114) || device.matchesDeviceClass(0x118);
+                            if (isPhone || isHandheld) {
                                 searchServices(device);
                                 restartInquiry = false;
                                 break;
@@ -339,15 +339,14 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                 notifyListeners(device, 33554432, 0);
                 ++discoveredCount;
-                boolean isAudio = device.matchesDeviceClass(516) || device.matchesDeviceClass(524);
-                boolean isMedia;
-                isMedia = device.matchesDeviceClass(272) || device.matchesDeviceClass(276) || device.matchesDeviceClass(280);
-                if (isAudio) {
-                    ++audioDeviceCount;
+                boolean isPhone = device.matchesDeviceClass(0x204) || device.matchesDeviceClass(0x20C);
+                boolean isHandheld = device.matchesDeviceClass(0x110) || device.matchesDeviceClass(0x114) || device.matchesDeviceClass(0x118);
+                if (isPhone) {
+                    ++phoneCount;
                 }
 
-                if (isMedia) {
-                    ++mediaDeviceCount;
+                if (isHandheld) {
+                    ++handheldCount;
                 }
             }
 

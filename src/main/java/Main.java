@@ -37,15 +37,15 @@ public class Main extends MIDlet implements Runnable {
     
     private static long lastFrameTime = 0;
     
-    public static int keyNone = 0;
-    private static int defaultFont = 1;
-    public static int keyLeft = 0;
-    public static int keyRight = 2;
-    public static int keyUp = 4;
-    public static int keyDown = 6;
-    public static int keyFire = 8;
+    private static int fontCount = 1;
+    // the scanner's icons, each followed by its dimmed form
+    public static int iconCellular = 0;
+    public static int iconSmartphone = 2;
+    public static int iconHandheld = 4;
+    public static int iconComputer = 6;
+    public static int iconOther = 8;
     
-    private static int imageSet = 10;
+    private static int imageCount = 10;
     
     public static int screenWidth;
     public static int screenHeight;
@@ -99,7 +99,7 @@ public class Main extends MIDlet implements Runnable {
                     }
                 }
                 
-                BitmapFont.allocateFonts(defaultFont);
+                BitmapFont.allocateFonts(fontCount);
                 NetUtil.openResource(instance, fontRes);
                 BitmapFont.loadFont(0, NetUtil.resourceStream);
                 BitmapFont.selectFont(0);
@@ -321,7 +321,7 @@ public class Main extends MIDlet implements Runnable {
                 }
             
                 NetUtil.openResource(instance, imageRes);
-                images = NetUtil.loadImages(imageSet);
+                images = NetUtil.loadImages(imageCount);
                 NetUtil.closeResource();
             } catch (Exception e) {}
         
