@@ -17,7 +17,7 @@ public final class SendToFriendScreen extends Component implements Callback {
     private static String phoneNumber = "";
 
     private static byte sendState;
-    private static BluetoothDeviceInfo selectedFile;
+    private static BluetoothDeviceInfo recipient;
     private static int sendProgress;
 
     private static int selectedIndex;
@@ -25,8 +25,7 @@ public final class SendToFriendScreen extends Component implements Callback {
 
     private static byte screenState;
 
-    private static boolean started = false;
-    private static boolean useBluetooth;
+    private static boolean smsChosen;
 
     public static int smsSentCount = 0;
     public static int sentCount = 0;
@@ -121,7 +120,7 @@ public final class SendToFriendScreen extends Component implements Callback {
             // Send the .Jar!
             sendState = 5;
             sendProgress = 0;
-            BluetoothTester.queueSend(selectedFile, "BlueScanner.jar", "application/java-archive", jarData);
+            BluetoothTester.queueSend(recipient, "BlueScanner.jar", "application/java-archive", jarData);
             Main.requestRepaint();
         }
 
@@ -178,7 +177,7 @@ public final class SendToFriendScreen extends Component implements Callback {
 
                 String smsLabel = "SMS";
                 String bluetoothLabel = "Bluetooth\u00ae";
-                if (useBluetooth) {
+                if (smsChosen) {
                     smsLabel = "\u00bb" + smsLabel + "\u00ab";
                 }
                 else {
@@ -250,14 +249,14 @@ public final class SendToFriendScreen extends Component implements Callback {
                     case 2: {
                         String msg = "Downloading";
 
-                        if (downloadedBytes > 0) {
-                            msg += " (" + (downloadedBytes/1024) + " KiB)";
+                        if (downloadTotal > 0) {
+                            msg += " (" + (downloadTotal/1024) + " KiB)";
                         }
                         BitmapFont.drawString(g, msg, w / 2, y, Graphics.HCENTER | Graphics.TOP);
 
                         y += lineHeight+3;
 
-                        Main.drawProgressFill(g, downloadTotal, downloadedBytes, 2, y, w-4, lineHeight+4, 0x050d37, 0x09dbe6);
+                        Main.drawProgressFill(g, downloadedBytes, downloadTotal, 2, y, w-4, lineHeight+4, 0x050d37, 0x09dbe6);
                         break;
                     }
                     case 3: {
@@ -342,11 +341,11 @@ public final class SendToFriendScreen extends Component implements Callback {
             case 0: {
                 if (keyCode == Canvas.KEY_NUM4 || gameAction == 1
                     || keyCode == Canvas.KEY_NUM6 || gameAction == 2) {
-                    useBluetooth = !useBluetooth;
+                    smsChosen = !smsChosen;
                     handled = true;
                 }
                 else if (keyCode == Canvas.KEY_NUM5 || gameAction == 5) {
-                    if (useBluetooth) {
+                    if (smsChosen) {
                         phoneNumber = "";
                         smsState = 0;
                         screenState = 1;
@@ -411,7 +410,7 @@ public final class SendToFriendScreen extends Component implements Callback {
                         if (nearbyDevices.size() > 0) {
                             System.out.println("send FILE");
                             sendState = 1;
-                            selectedFile = (BluetoothDeviceInfo)nearbyDevices.elementAt(selectedIndex);
+                            recipient = (BluetoothDeviceInfo)nearbyDevices.elementAt(selectedIndex);
                         }
                         handled = true;
                     }
@@ -462,10 +461,10 @@ public final class SendToFriendScreen extends Component implements Callback {
                     Main.requestRepaint();
                 }
 
-                if (selectedFile != null && device.id == selectedFile.id) {
+                if (recipient != null && device.id == recipient.id) {
                     if (event == 0x2000004) {
                         sendState = 6;  // Send OK
-                        selectedFile = null;
+                        recipient = null;
                         sentCount++;
 
                         if (!sentRecipients.contains(device)) {
@@ -495,14 +494,14 @@ public final class SendToFriendScreen extends Component implements Callback {
         }
 
         if (event == 0x1000003) {
-            // download length
-            downloadTotal = value;
+            // downloaded bytes
+            downloadedBytes = value;
             Main.canvas.repaint();
             return;
         }
         else if (event == 0x1000002) {
-            // downloaded bytes
-            downloadedBytes = value;
+            // download length
+            downloadTotal = value;
             Main.canvas.repaint();
             return;
         }

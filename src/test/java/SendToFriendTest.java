@@ -18,7 +18,7 @@ public class SendToFriendTest {
 
     // From the first view of the screen: mark SMS, FIRE, type the number, FIRE to send
     private static int sendSms(String number) throws Exception {
-        if (!(Boolean) Phone.get("SendToFriendScreen", "useBluetooth")) {
+        if (!(Boolean) Phone.get("SendToFriendScreen", "smsChosen")) {
             Phone.key(-3);
         }
 
@@ -55,7 +55,7 @@ public class SendToFriendTest {
 
     // From the first view of the screen: mark Bluetooth, FIRE, choose the phone, FIRE to send
     static void sendToPhone() throws Exception {
-        if ((Boolean) Phone.get("SendToFriendScreen", "useBluetooth")) {
+        if ((Boolean) Phone.get("SendToFriendScreen", "smsChosen")) {
             Phone.key(-3);
         }
 
