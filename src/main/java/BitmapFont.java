@@ -252,17 +252,17 @@ public final class BitmapFont {
 		if (anchor > 0) {
 			int textW = measureRange(text, start, end);
 
-			if ((anchor & 32) > 0) {       // BOTTOM
+			if ((anchor & Graphics.BOTTOM) > 0) {
 				y -= height;
-			} else if ((anchor & 2) > 0) { // VCENTER
+			} else if ((anchor & Graphics.VCENTER) > 0) {
 				y -= height >>> 1;
-			} else if ((anchor & 64) > 0) { // BASELINE
+			} else if ((anchor & Graphics.BASELINE) > 0) {
 				y -= baseline;
 			}
 
-			if ((anchor & 8) > 0) {        // RIGHT
+			if ((anchor & Graphics.RIGHT) > 0) {
 				x -= textW;
-			} else if ((anchor & 1) > 0) { // HCENTER
+			} else if ((anchor & Graphics.HCENTER) > 0) {
 				x -= textW >>> 1;
 			}
 		}

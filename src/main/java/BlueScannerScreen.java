@@ -27,7 +27,7 @@ public final class BlueScannerScreen extends Component implements Callback {
         BitmapFont.selectFont(0);
         byte fontHeight = BitmapFont.height;
         int screenWidth = Main.screenWidth;
-        Main.drawGradientBar(graphics, 331063, 646118);
+        Main.drawGradientBar(graphics, 0x050d37, 0x09dbe6);
         int textY = yOffset + (Main.headerHeight + 3);
         int iconX = 2;
         long currentTime = System.currentTimeMillis();
@@ -43,7 +43,7 @@ public final class BlueScannerScreen extends Component implements Callback {
                 statusText = "OBEX";
             }
 
-            BitmapFont.setColor(16777215);
+            BitmapFont.setColor(0xffffff);
             BitmapFont.drawString(graphics, "" + statusText + ", Found: " + BluetoothTester.discoveredCount + ", Scans: " + BluetoothTester.inquiryRound, 2, textY, 0);
             textY += fontHeight;
         }
@@ -62,20 +62,20 @@ public final class BlueScannerScreen extends Component implements Callback {
             }
 
             if (enabled) {
-                graphics.setColor(8421504);
+                graphics.setColor(0x808080);
                 graphics.drawLine(iconX - 3, textY, iconX - 3, textY + fontHeight);
                 String timeText;
                 if ((timeText = "" + (currentTime - deviceInfo.lastSeenTime) / 1000L).length() > 2) {
                     timeText = "xx";
                 }
 
-                BitmapFont.setColor(8421504);
-                BitmapFont.drawString(graphics, timeText, iconX - 5, textY, 24);
+                BitmapFont.setColor(0x808080);
+                BitmapFont.drawString(graphics, timeText, iconX - 5, textY, Graphics.TOP | Graphics.RIGHT);
                 if (deviceInfo.obexChannel >= 0) {
                     String rssiText;
                     int rssiWidth;
                     if (iconX + BitmapFont.measureWidth(statusText) + (rssiWidth = BitmapFont.measureWidth(rssiText = " :" + deviceInfo.obexChannel)) + 4 < screenWidth) {
-                        BitmapFont.drawString(graphics, rssiText, screenWidth - 4, textY, 24);
+                        BitmapFont.drawString(graphics, rssiText, screenWidth - 4, textY, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -97,14 +97,14 @@ public final class BlueScannerScreen extends Component implements Callback {
                 iconIndex = Main.iconOther;
             }
 
-            int textColor = 16777215;
+            int textColor = 0xffffff;
             if (BluetoothTester.inquiryRound - deviceInfo.lastRound >= 2) {
                 ++iconIndex;
                 textColor = 0;
             }
 
             Image icon = Main.images[iconIndex];
-            graphics.drawImage(icon, iconX, textY, 20);
+            graphics.drawImage(icon, iconX, textY, Graphics.TOP | Graphics.LEFT);
             int textX = iconX + icon.getWidth() + 2;
             BitmapFont.setColor(textColor);
             if (enabled && deviceInfo.busy) {
@@ -114,7 +114,7 @@ public final class BlueScannerScreen extends Component implements Callback {
                 BitmapFont.setColor(0);
             }
 
-            BitmapFont.drawString(graphics, statusText, textX, textY, 20);
+            BitmapFont.drawString(graphics, statusText, textX, textY, Graphics.TOP | Graphics.LEFT);
             textY += fontHeight;
         }
 

@@ -82,7 +82,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
             discoveryAgent = (localDevice = LocalDevice.getLocalDevice()).getDiscoveryAgent();
             localAddress = Long.parseLong(localDevice.getBluetoothAddress(), 16);
             startPending = true;
-            localDevice.setDiscoverable(10390323);
+            localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 
             BluetoothTester self = this;
             try {
@@ -201,7 +201,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                             if (!searching) {
                                 --sendRetries;
                                 if (sendRetries <= 0) {
-                                    notifyListeners(sendTarget, 33554437, 0);
+                                    notifyListeners(sendTarget, 0x2000005, 0);
                                     sendPending = false;
                                     sendData = null;
                                     continue;
@@ -231,7 +231,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                         try {
                             boolean scanStarted;
-                            if (!(scanStarted = discoveryAgent.startInquiry(10390323, this)) && inquiryRound > 5 && deviceQueue.size() == 0) {
+                            if (!(scanStarted = discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this)) && inquiryRound > 5 && deviceQueue.size() == 0) {
                                 scanFailed = true;
                             }
                         } catch (Throwable t) {
@@ -263,7 +263,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                                 try {
                                     device.name = device.remoteDevice.getFriendlyName(true);
-                                    notifyListeners(device, 33554433, 0);
+                                    notifyListeners(device, 0x2000001, 0);
                                     addPending(device);
                                 } catch (IOException e) {
                                 }
@@ -291,7 +291,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                                 continue;
                             }
 
-                            if ((device.deviceClass & 1048576) <= 0) {
+                            if ((device.deviceClass & 0x100000) <= 0) {
                                 continue;
                             }
 
@@ -337,7 +337,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                     LevelStats.addXp(1638400);
                 }
 
-                notifyListeners(device, 33554432, 0);
+                notifyListeners(device, 0x2000000, 0);
                 ++discoveredCount;
                 boolean isPhone = device.matchesDeviceClass(0x204) || device.matchesDeviceClass(0x20C);
                 boolean isHandheld = device.matchesDeviceClass(0x110) || device.matchesDeviceClass(0x114) || device.matchesDeviceClass(0x118);
@@ -416,13 +416,13 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && (protocolUuid = (UUID)(protocolElement = (DataElement)protocolParams.nextElement()).getValue()).equals(rfcommUuid) && protocolParams.hasMoreElements()) {
                             DataElement channelElement = (DataElement)protocolParams.nextElement();
                             resolvingDevice.obexChannel = (int)channelElement.getLong();
-                            notifyListeners(resolvingDevice, 33554434, 0);
+                            notifyListeners(resolvingDevice, 0x2000002, 0);
                             addPending(resolvingDevice);
                             break;
                         }
                     }
 
-                    resolvingDevice.obexUrl = records[idx].getConnectionURL(0, false);
+                    resolvingDevice.obexUrl = records[idx].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
                 }
             }
         }
@@ -444,9 +444,9 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
             HeaderSet headers = (session = (ClientSession)Connector.open(url)).createHeaderSet();
             session.connect(headers);
-            headers.setHeader(1, name);
-            headers.setHeader(66, type);
-            headers.setHeader(195, new Long((long)data.length));
+            headers.setHeader(HeaderSet.NAME, name);
+            headers.setHeader(HeaderSet.TYPE, type);
+            headers.setHeader(HeaderSet.LENGTH, new Long(data.length));
             operation = session.put(headers);
             stream = operation.openOutputStream();
             int remaining = data.length;
@@ -462,7 +462,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 stream.flush();
                 offset += chunk;
                 remaining -= chunk;
-                notifyListeners(device, 33554435, offset);
+                notifyListeners(device, 0x2000003, offset);
                 if (remaining <= 0) {
                     break;
                 }
@@ -478,21 +478,20 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
             session.close();
             session = null;
             if (sendPending) {
-                notifyListeners(device, 33554436, 0);
+                notifyListeners(device, 0x2000004, 0);
             }
 
             return sendPending;
         } catch (BluetoothConnectionException e) {
-            BluetoothConnectionException connectionError;
-            if ((connectionError = e).getStatus() == 2) {
-                notifyListeners(sendTarget, 33554438, 0);
-            } else if (connectionError.getStatus() == 3) {
-                notifyListeners(sendTarget, 33554439, 0);
+            if (e.getStatus() == BluetoothConnectionException.SECURITY_BLOCK) {
+                notifyListeners(sendTarget, 0x2000006, 0);
+            } else if (e.getStatus() == BluetoothConnectionException.NO_RESOURCES) {
+                notifyListeners(sendTarget, 0x2000007, 0);
             } else {
-                notifyListeners(sendTarget, 33554437, 0);
+                notifyListeners(sendTarget, 0x2000005, 0);
             }
         } catch (Exception e) {
-            notifyListeners(sendTarget, 33554437, 0);
+            notifyListeners(sendTarget, 0x2000005, 0);
         }
 
         if (stream != null) {

@@ -127,7 +127,7 @@ public final class LevelStats extends Component {
             graphics.fillRect(x, BitmapFont.height, 2, BitmapFont.height - 1);
         }
         
-        BitmapFont.drawString(graphics, levelText, Main.screenWidth / 2, BitmapFont.height - 1, 17);
+        BitmapFont.drawString(graphics, levelText, Main.screenWidth / 2, BitmapFont.height - 1, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static void rotatePoints(int time) {

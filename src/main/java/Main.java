@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -452,7 +453,7 @@ public class Main extends MIDlet implements Runnable {
             if (exitDialogOpen) {
                 Graphics g2 = g;
                 int x = screenWidth - (BitmapFont.height << 1);
-                int y = BitmapFont.drawWrapped(null, dialogText, 0, 0, x, 17);
+                int y = BitmapFont.drawWrapped(null, dialogText, 0, 0, x, Graphics.HCENTER | Graphics.TOP);
                 y += BitmapFont.height * 3 / 2;
                 int left = (screenWidth - x) / 2;
                 int top = BitmapFont.height * 5 / 2;
@@ -464,13 +465,13 @@ public class Main extends MIDlet implements Runnable {
                 g2.setColor(0x808080);
                 g2.drawRect(left - 2, top - 2, x + 3, y + 3);
                 BitmapFont.setColor(-1);
-                BitmapFont.drawWrapped(g2, dialogText, left + x / 2, top, x, 17);
+                BitmapFont.drawWrapped(g2, dialogText, left + x / 2, top, x, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (screenWidth > 0) {
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(0);
-            graphics.drawString("Loading...", screenWidth / 2, screenHeight / 2, 17);
+            graphics.drawString("Loading...", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -482,7 +483,7 @@ public class Main extends MIDlet implements Runnable {
         
         if (title != null) {
             BitmapFont.setColor(0xFFFFFF);
-            BitmapFont.drawString(graphics, title, screenWidth / 2, 0, 17);
+            BitmapFont.drawString(graphics, title, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
         }
         
         LevelStats.drawProgressBar(graphics);
@@ -501,19 +502,19 @@ public class Main extends MIDlet implements Runnable {
         
         if (exitDialogOpen) {
             if (leftLabel != null) {
-                BitmapFont.drawString(graphics, leftLabel, 2, screenHeight, 36);
+                BitmapFont.drawString(graphics, leftLabel, 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
             
             if (rightLabel != null) {
-                BitmapFont.drawString(graphics, rightLabel, screenWidth - 2, screenHeight, 40);
+                BitmapFont.drawString(graphics, rightLabel, screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } else {
             if (left != null) {
-                BitmapFont.drawString(graphics, left, 2, screenHeight, 36);
+                BitmapFont.drawString(graphics, left, 2, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             }
             
             if (right != null) {
-                BitmapFont.drawString(graphics, right, screenWidth - 2, screenHeight, 40);
+                BitmapFont.drawString(graphics, right, screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         
@@ -539,12 +540,12 @@ public class Main extends MIDlet implements Runnable {
         }
         
         for (int x = 0; x < screenWidth; x += 16) {
-            graphics.drawImage(gradientImage, x, headerHeight, 20);
+            graphics.drawImage(gradientImage, x, headerHeight, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void drawProgressFill(Graphics graphics, int value, int max, int offset, int y, int width, int height, int colorA, int colorB) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xffffff);
         graphics.fillRect(2, y, width, height);
         ++y;
         width -= 2;
@@ -596,7 +597,7 @@ public class Main extends MIDlet implements Runnable {
                 }
                 
                 // number keys 1..4 jump directly to a scene
-                int scene = key - 49;
+                int scene = key - Canvas.KEY_NUM1;
                 
                 if (!handled && scene != currentScene && scene >= 0 && scene < 4) {
                     switchScene(scene);

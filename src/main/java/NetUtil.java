@@ -220,33 +220,33 @@ public final class NetUtil {
             ;
         }
 
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
             switch(keyCode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 action = 3;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 action = 1;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 action = 5;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 action = 2;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 action = 4;
             }
-        } else if (gameAction != 0 && (canvasKeyCode == keyCode || canvasKeyCode >= 48 && canvasKeyCode <= 57 || canvasKeyCode == 42 || canvasKeyCode == 35)) {
-            if (gameAction == 2) {
+        } else if (gameAction != 0 && (canvasKeyCode == keyCode || canvasKeyCode >= Canvas.KEY_NUM0 && canvasKeyCode <= Canvas.KEY_NUM9 || canvasKeyCode == Canvas.KEY_STAR || canvasKeyCode == Canvas.KEY_POUND)) {
+            if (gameAction == Canvas.LEFT) {
                 action = 1;
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 action = 2;
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 action = 3;
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 action = 4;
-            } else if (gameAction == 8) {
+            } else if (gameAction == Canvas.FIRE) {
                 action = 5;
             }
         } else if (keyCode != -6 && keyCode != -21 && keyCode != 21 && keyCode != -10 && keyCode != -1 && keyCode != -202 && keyCode != 57345) {
@@ -286,7 +286,7 @@ public final class NetUtil {
                     bytesRemaining -= nBytes;
                     bytesWritten += nBytes;
                     if (callback != null) {
-                        callback.onEvent((Object)null, 16777217, bytesWritten);
+                        callback.onEvent(null, 0x1000001, bytesWritten);
                     }
                 } while(bytesRemaining > 0);
 
@@ -303,7 +303,7 @@ public final class NetUtil {
                 int bytesReadTotal = 0;
                 if (contentLength > 0) {
                     if (callback != null) {
-                        callback.onEvent((Object)null, 16777218, contentLength);
+                        callback.onEvent(null, 0x1000002, contentLength);
                     }
 
                     dataChunk.payload = new byte[contentLength];
@@ -324,7 +324,7 @@ public final class NetUtil {
                             bytesRemaining -= chunkLen;
                             bytesReadTotal += chunkLen;
                             if (callback != null) {
-                                callback.onEvent((Object)null, 16777219, bytesReadTotal);
+                                callback.onEvent(null, 0x1000003, bytesReadTotal);
                             }
                         } while(bytesRemaining > 0);
                     } else {
@@ -397,7 +397,7 @@ public final class NetUtil {
                                     bytesReadTotal += byteRead;
                                     byteArrayStream.write(inputBuffer, 0, byteRead);
                                     if (callback != null) {
-                                        callback.onEvent((Object)null, 16777219, bytesReadTotal);
+                                        callback.onEvent(null, 0x1000003, bytesReadTotal);
                                     }
                                 } while(chunkDataSize > 0);
 
@@ -423,7 +423,7 @@ public final class NetUtil {
         } catch (SecurityException e) {
             (dataChunk = new DataChunk()).tag = -2;
             if (callback != null) {
-                callback.onEvent((Object)null, 16777216, 0);
+                callback.onEvent(null, 0x1000000, 0);
             }
         } catch (Exception e) {
             dataChunk = null;

@@ -33,7 +33,7 @@ public class PerformanceTest extends StreamWriter {
                 start = System.currentTimeMillis();
 
                 for(int count = ops; count > 0; --count) {
-                    graphics.drawImage(sprite, 0, 0, 20);
+                    graphics.drawImage(sprite, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } while((end = System.currentTimeMillis()) - start < 100L);
 

@@ -71,17 +71,17 @@ public final class StatsPanel extends Component {
             // tile the image across one text line
             g.setClip(0, n2, Main.screenWidth, BitmapFont.height);
             for (int j = 0; j < Main.screenWidth; j += w) {
-                g.drawImage(LevelStats.logoImage, j, n2, 0x14);
+                g.drawImage(LevelStats.logoImage, j, n2, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(oldx, oldy, oldw, oldh);
 
-        BitmapFont.drawString(g, s, 2, n2, 0x14);
+        BitmapFont.drawString(g, s, 2, n2, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawRow(Graphics g, String label, int value, int y) {
-        BitmapFont.drawString(g, label, 2 + (BitmapFont.height / 2), y, 0x14);
-        BitmapFont.drawString(g, String.valueOf(value), Main.screenWidth - 2 - (BitmapFont.height / 2), y, 0x18);
+        BitmapFont.drawString(g, label, 2 + (BitmapFont.height / 2), y, Graphics.TOP | Graphics.LEFT);
+        BitmapFont.drawString(g, String.valueOf(value), Main.screenWidth - 2 - (BitmapFont.height / 2), y, Graphics.TOP | Graphics.RIGHT);
 
     }
 
