@@ -381,7 +381,7 @@ public class AmmsReport extends StreamWriter {
 	/**
 	 * Open AMMS player and gather data about obligatory AMMS classes.
 	 */
-	public final void setEnabled(boolean enabled) {
+	public final void runTest() {
 		for (int i = 0; i < 1; i++)
 		{
 			Main.sinTable[i] = 0;
@@ -569,7 +569,7 @@ public class AmmsReport extends StreamWriter {
 	 * Save the gathered data to stream.
 	 * @throws IOException if stream operation fails.
 	 */
-	public final void writeNoData(DataOutputStream stream) throws IOException {
+	public final void writeResult(DataOutputStream stream) throws IOException {
 		final String version = "com.j2metest.testresult.mini.AMMS";
 		stream.writeUTF(version);
 

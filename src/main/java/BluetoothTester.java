@@ -641,7 +641,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
         }
     }
 
-    public final void writeNoData(DataOutputStream stream) {
+    public final void writeResult(DataOutputStream stream) {
         try {
             stream.writeUTF("com.j2metest.testresult.mini.BluetoothAPI");
             writeString(stream, this.btAddress);

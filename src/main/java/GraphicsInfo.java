@@ -39,7 +39,7 @@ public class GraphicsInfo extends StreamWriter
 		}
 	}
 
-	public final void setEnabled(boolean enabled)
+	public final void runTest()
 	{
 		int[] t = Main.sinTable;
 
@@ -121,7 +121,7 @@ public class GraphicsInfo extends StreamWriter
 		catch(Throwable t) { }
     }
 
-    public final void writeNoData(final DataOutputStream dst)
+    public final void writeResult(final DataOutputStream dst)
             throws IOException
     {
 		dst.writeUTF("com.j2metest.testresult.mini.MIDP20Graphics");

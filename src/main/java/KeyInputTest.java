@@ -22,7 +22,7 @@ public class KeyInputTest extends StreamWriter {
 	private boolean actionFailed;
 	private boolean nameFailed;
 
-	public final void setEnabled(boolean enabled) {
+	public final void runTest() {
 		byte[] standardBytes;
 		this.standardKeyBytes = standardBytes = new byte[standardKeyCodes.length];
 		this.standardKeyResults = new int[standardKeyCodes.length];
@@ -125,7 +125,7 @@ public class KeyInputTest extends StreamWriter {
 
 	}
 
-	public final void writeNoData(DataOutputStream stream) throws IOException {
+	public final void writeResult(DataOutputStream stream) throws IOException {
 		stream.writeUTF("com.j2metest.testresult.mini.KeyInput");
 		writeInts(stream, this.keyCodes);
 		writeBytes(stream, this.gameActions);

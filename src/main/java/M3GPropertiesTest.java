@@ -8,7 +8,7 @@ import javax.microedition.m3g.Graphics3D;
 public class M3GPropertiesTest extends StreamWriter {
     private String[][] properties;
 
-    public final void setEnabled(boolean value) {
+    public final void runTest() {
 		int[] firstvars = Main.sinTable;
         for (;;) {
 			int step = -1;
@@ -38,7 +38,7 @@ public class M3GPropertiesTest extends StreamWriter {
     }
 
 
-    public final void writeNoData(DataOutputStream d) throws IOException {
+    public final void writeResult(DataOutputStream d) throws IOException {
         d.writeUTF("com.j2metest.testresult.mini.M3G");
         writeStringTable(d, properties);
     }

@@ -55,7 +55,7 @@ public class MIDP10GraphicsTest extends StreamWriter {
     private boolean imagesMissing = false;
 
 
-    public final void setEnabled(boolean value) {
+    public final void runTest() {
 		int[] firstvars = Main.sinTable;
         for (;;) {
 			int step = -1;
@@ -203,7 +203,7 @@ public class MIDP10GraphicsTest extends StreamWriter {
     }
 
 
-    public final void writeNoData(DataOutputStream d) throws IOException {
+    public final void writeResult(DataOutputStream d) throws IOException {
         d.writeUTF("com.j2metest.testresult.mini.MIDP10Graphics");
         d.writeInt(clipWidth);
         d.writeInt(clipHeight);

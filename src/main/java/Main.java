@@ -289,7 +289,7 @@ public class Main extends MIDlet implements Runnable {
             
                 try {
                     BluetoothTester tester = BluetoothTester.getInstance();
-                    tester.writeNoData(stream);
+                    tester.writeResult(stream);
                     stream.flush();
                     testData = baos.toByteArray();
                     NetUtil.writeRecord("J2METEST", testData);
@@ -696,8 +696,8 @@ public class Main extends MIDlet implements Runnable {
     }
     
     private static void runTest(StreamWriter test, DataOutputStream stream, ByteArrayOutputStream baos) throws IOException {
-        test.setEnabled(false);
-        test.writeNoData(stream);
+        test.runTest();
+        test.writeResult(stream);
         stream.flush();
         testData = baos.toByteArray();
         NetUtil.writeRecord("J2METEST", testData);

@@ -5,13 +5,13 @@ public class MemoryTest extends StreamWriter {
     private long totalMemory;
     private long freeMemory;
 
-    public final void setEnabled(boolean value) {
+    public final void runTest() {
         Runtime runtime = Runtime.getRuntime();
         totalMemory = runtime.totalMemory();
         freeMemory = runtime.freeMemory();
     }
 
-    public final void writeNoData(DataOutputStream d) throws IOException {
+    public final void writeResult(DataOutputStream d) throws IOException {
         d.writeUTF("com.j2metest.testresult.mini.Memory");
         d.writeLong(totalMemory);
         d.writeLong(freeMemory);

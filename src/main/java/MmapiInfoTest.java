@@ -7,7 +7,7 @@ public class MmapiInfoTest extends StreamWriter {
     private String[] supportedContentTypes;
     private String[][] supportedProtocols;
 
-    public final void setEnabled(boolean enabled) {
+    public final void runTest() {
         int[] table = Main.sinTable;
 
         for(int pass = 0; pass < 1; ++pass) {
@@ -32,7 +32,7 @@ public class MmapiInfoTest extends StreamWriter {
 
     }
 
-    public final void writeNoData(DataOutputStream stream) throws IOException {
+    public final void writeResult(DataOutputStream stream) throws IOException {
         stream.writeUTF("com.j2metest.testresult.mini.MMAPISubset");
         this.writeStrings(stream, this.supportedContentTypes);
         this.writeStringTable(stream, this.supportedProtocols);

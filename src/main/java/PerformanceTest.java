@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class PerformanceTest extends StreamWriter {
     private int opsPerSecond;
 
-    public final void setEnabled(boolean enabled) {
+    public final void runTest() {
         int[] table = Main.sinTable;
         int round = 0;
 
@@ -41,7 +41,7 @@ public class PerformanceTest extends StreamWriter {
         }
     }
 
-    public final void writeNoData(DataOutputStream stream) throws IOException {
+    public final void writeResult(DataOutputStream stream) throws IOException {
         stream.writeUTF("com.j2metest.testresult.mini.Performance");
         stream.writeInt(this.opsPerSecond);
     }

@@ -33,7 +33,7 @@ public class SensorReport extends ArraySerializer
 	private double[][][] smallestValues;
 	private double[][][] resolutions;
 
-	public final void setEnabled(final boolean enable)
+	public final void runTest()
 	{
 		// Collect data
 		final SensorInfo[] inf = SensorManager.findSensors(null, null);
@@ -145,7 +145,7 @@ public class SensorReport extends ArraySerializer
 		}
 	}
 
-	public final void writeNoData(final DataOutputStream dst)
+	public final void writeResult(final DataOutputStream dst)
 			throws IOException
 	{
 		dst.writeUTF("com.j2metest.testresult.mini.SensorAPI");

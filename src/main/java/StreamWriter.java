@@ -6,7 +6,7 @@ public class StreamWriter {
         String[] statusNames = {"Not Started", "Finished", "Interrupted", "Interrupted", "Finished with Errors"};
     }
 
-    public void setEnabled(boolean z) {
+    public void runTest() {
     }
 
     public static void sleep(long j) {
@@ -16,7 +16,7 @@ public class StreamWriter {
         }
     }
 
-    public void writeNoData(final DataOutputStream dataOutputStream) throws IOException {
+    public void writeResult(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeUTF("NODATA");
     }
 

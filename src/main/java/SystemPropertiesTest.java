@@ -19,7 +19,7 @@ public class SystemPropertiesTest extends StreamWriter {
 
     private String[][] properties;
 
-    public final void setEnabled(boolean value) {
+    public final void runTest() {
         properties = new String[names.length][2];
 
         for (int i = 0; i < names.length; ++i) {
@@ -28,7 +28,7 @@ public class SystemPropertiesTest extends StreamWriter {
         }
     }
 
-    public final void writeNoData(DataOutputStream d) throws IOException {
+    public final void writeResult(DataOutputStream d) throws IOException {
         d.writeUTF("com.j2metest.testresult.mini.SystemProperties");
         writeStringTable(d, properties);
     }
