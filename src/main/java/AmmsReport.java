@@ -384,8 +384,6 @@ public class AmmsReport extends StreamWriter {
 	public final void runTest() {
 		for (int i = 0; i < 1; i++)
 		{
-			Main.sinTable[i] = 0;
-
 			try {
 				Control[] controls = GlobalManager.getControls();
 				globalControls = listControlNames(controls);

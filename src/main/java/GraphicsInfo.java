@@ -41,12 +41,8 @@ public class GraphicsInfo extends StreamWriter
 
 	public final void runTest()
 	{
-		int[] t = Main.sinTable;
-
 		for(int initState = 0; initState < 3; initState++)
 		{
-			t[0] = initState;
-
 			switch(initState)
 			{
 				case 0:

@@ -9,32 +9,16 @@ public class M3GPropertiesTest extends StreamWriter {
     private String[][] properties;
 
     public final void runTest() {
-		int[] firstvars = Main.sinTable;
-        for (;;) {
-			int step = -1;
-			for (int i=0; i<1; i++) {
-				step++;
-				firstvars[0] = step;
-
-				switch (step) {
-
-				case 0: {
-        			Hashtable m3gProps = Graphics3D.getProperties();
-        			Enumeration keyEnum = m3gProps.keys();
-        			properties = new String[m3gProps.size()][2];
-        			int p = 0;
-        			while (keyEnum.hasMoreElements()) {
-						Object key = keyEnum.nextElement();
-                        properties[p][0] = key.toString();
-                        properties[p][1] = m3gProps.get(key).toString();
-                        p++;
-        			}
-					break;
-				}
-				}
-			}
-			if (true) break;
-		}
+        Hashtable m3gProps = Graphics3D.getProperties();
+        Enumeration keyEnum = m3gProps.keys();
+        properties = new String[m3gProps.size()][2];
+        int p = 0;
+        while (keyEnum.hasMoreElements()) {
+            Object key = keyEnum.nextElement();
+            properties[p][0] = key.toString();
+            properties[p][1] = m3gProps.get(key).toString();
+            p++;
+        }
     }
 
 

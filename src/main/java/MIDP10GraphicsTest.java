@@ -56,12 +56,10 @@ public class MIDP10GraphicsTest extends StreamWriter {
 
 
     public final void runTest() {
-		int[] firstvars = Main.sinTable;
         for (;;) {
 			int step = -1;
 			for (int pass=0; pass<3; pass++) {
 				step++;
-				firstvars[0] = step;
 
 				switch (step) {
 

@@ -58,8 +58,6 @@ public class Main extends MIDlet implements Runnable {
     private static int gradientKeyA = -1;
     private static int gradientKeyB = -1;
     
-    public static int[] sinTable = new int[32];
-    
     private static byte[] testData;
     
     public void startApp() {

@@ -8,28 +8,20 @@ public class MmapiInfoTest extends StreamWriter {
     private String[][] supportedProtocols;
 
     public final void runTest() {
-        int[] table = Main.sinTable;
-
-        for(int pass = 0; pass < 1; ++pass) {
-            table[0] = 0;
-            MmapiInfoTest test = this;
-
-            try {
-                test.supportedContentTypes = Manager.getSupportedContentTypes((String)null);
-                test.supportedProtocols = new String[test.supportedContentTypes.length][];
-            } catch (Throwable e) {
-                ;
-            }
-
-            try {
-                for(int i = 0; i < test.supportedContentTypes.length; ++i) {
-                    test.supportedProtocols[i] = Manager.getSupportedProtocols(test.supportedContentTypes[i]);
-                }
-            } catch (Throwable e) {
-                ;
-            }
+        try {
+            supportedContentTypes = Manager.getSupportedContentTypes(null);
+            supportedProtocols = new String[supportedContentTypes.length][];
+        } catch (Throwable e) {
+            ;
         }
 
+        try {
+            for(int i = 0; i < supportedContentTypes.length; ++i) {
+                supportedProtocols[i] = Manager.getSupportedProtocols(supportedContentTypes[i]);
+            }
+        } catch (Throwable e) {
+            ;
+        }
     }
 
     public final void writeResult(DataOutputStream stream) throws IOException {
