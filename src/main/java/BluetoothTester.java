@@ -84,15 +84,13 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
             startPending = true;
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 
-            BluetoothTester self = this;
             try {
-                LocalDevice localDevice1;
-                DeviceClass deviceClass = (localDevice1 = LocalDevice.getLocalDevice()).getDeviceClass();
-                self.btAddress = localDevice1.getBluetoothAddress();
-                self.friendlyName = localDevice1.getFriendlyName();
-                self.serviceClasses = deviceClass.getServiceClasses();
-                self.majorClass = deviceClass.getMajorDeviceClass();
-                self.minorClass = deviceClass.getMinorDeviceClass();
+                DeviceClass deviceClass = localDevice.getDeviceClass();
+                btAddress = localDevice.getBluetoothAddress();
+                friendlyName = localDevice.getFriendlyName();
+                serviceClasses = deviceClass.getServiceClasses();
+                majorClass = deviceClass.getMajorDeviceClass();
+                minorClass = deviceClass.getMinorDeviceClass();
             } catch (Exception e) {
             }
         } catch (Exception e) {
@@ -123,16 +121,8 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     private static void notifyListeners(BluetoothDeviceInfo device, int event, int value) {
         try {
             if (listeners != null) {
-                int size = listeners.size();
-
-                while(true) {
-                    --size;
-                    if (size < 0) {
-                        break;
-                    }
-
-                    Callback listener = (Callback)listeners.elementAt(size);
-                    listener.onEvent(device, event, value);
+                for (int i = listeners.size(); --i >= 0;) {
+                    ((Callback)listeners.elementAt(i)).onEvent(device, event, value);
                 }
             }
         } catch (Throwable e) {
@@ -230,8 +220,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         ++inquiryRound;
 
                         try {
-                            boolean scanStarted;
-                            if (!(scanStarted = discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this)) && inquiryRound > 5 && deviceQueue.size() == 0) {
+                            if (!discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this) && inquiryRound > 5 && deviceQueue.size() == 0) {
                                 scanFailed = true;
                             }
                         } catch (Throwable t) {
@@ -328,7 +317,6 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 device.id = Long.parseLong(device.address, 16);
                 device.deviceClass = deviceClass.getServiceClasses() | deviceClass.getMajorDeviceClass() | deviceClass.getMinorDeviceClass();
                 device.remoteDevice = remote;
-                System.currentTimeMillis();
                 devicesByAddress.put(bluetoothAddress, device);
                 if (!LevelStats.store.contains(device.id)) {
                     LevelStats.store.add(device.id);
@@ -360,8 +348,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
     }
 
     public final void inquiryCompleted(int discType) {
-        int elapsed;
-        if ((elapsed = (int)(System.currentTimeMillis() - inquiryStartTime)) < 1000 && inquiryRound > 5 && deviceQueue.size() == 0) {
+        if (System.currentTimeMillis() - inquiryStartTime < 1000 && inquiryRound > 5 && deviceQueue.size() == 0) {
             scanFailed = true;
         }
 
@@ -393,15 +380,13 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
     public final void servicesDiscovered(int transId, ServiceRecord[] records) {
         for(int idx = 0; idx < records.length; ++idx) {
-            records[idx].getAttributeIDs();
             DataElement element;
             if ((element = records[idx].getAttributeValue(1)) != null) {
                 boolean hasObjectPush = false;
                 Enumeration classIds = (Enumeration)element.getValue();
 
                 while(classIds.hasMoreElements()) {
-                    UUID uuid;
-                    if ((uuid = (UUID)((DataElement)classIds.nextElement()).getValue()).equals(objectPushUuid)) {
+                    if (((DataElement)classIds.nextElement()).getValue().equals(objectPushUuid)) {
                         hasObjectPush = true;
                     }
                 }
@@ -411,9 +396,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                     while(protocols.hasMoreElements()) {
                         Enumeration protocolParams;
-                        DataElement protocolElement;
-                        UUID protocolUuid;
-                        if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && (protocolUuid = (UUID)(protocolElement = (DataElement)protocolParams.nextElement()).getValue()).equals(rfcommUuid) && protocolParams.hasMoreElements()) {
+                        if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && ((DataElement)protocolParams.nextElement()).getValue().equals(rfcommUuid) && protocolParams.hasMoreElements()) {
                             DataElement channelElement = (DataElement)protocolParams.nextElement();
                             resolvingDevice.obexChannel = (int)channelElement.getLong();
                             notifyListeners(resolvingDevice, 0x2000002, 0);
@@ -473,7 +456,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
             operation.close();
             operation = null;
             Main.sleep(300L);
-            session.disconnect((HeaderSet)null);
+            session.disconnect(null);
             Main.sleep(300L);
             session.close();
             session = null;
@@ -510,7 +493,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
         if (session != null) {
             try {
-                session.disconnect((HeaderSet)null);
+                session.disconnect(null);
             } catch (Exception e) {
             }
 
@@ -556,7 +539,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         out.flush();
                         byte[] bytes = buffer.toByteArray();
                         out.close();
-                        DataChunk reply = null;
+                        DataChunk reply;
                         if ((reply = NetUtil.chunkedPost("http://sync.example/server/", bytes, 0, bytes.length)) != null && reply.tag == 200) {
                             if (reply.payload != null) {
                                 ByteArrayInputStream in = new ByteArrayInputStream(reply.payload);
@@ -579,8 +562,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                         break;
                     }
 
-                    BluetoothDeviceInfo device;
-                    (device = (BluetoothDeviceInfo)pendingDevices.elementAt(size)).writeTo(out);
+                    ((BluetoothDeviceInfo)pendingDevices.elementAt(size)).writeTo(out);
                 }
             } catch (Exception e) {
             }
@@ -603,8 +585,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 out.writeInt(pendingDevices.size());
 
                 for(int index = 0; index < pendingDevices.size(); ++index) {
-                    BluetoothDeviceInfo device;
-                    (device = (BluetoothDeviceInfo)pendingDevices.elementAt(index)).writeTo(out);
+                    ((BluetoothDeviceInfo)pendingDevices.elementAt(index)).writeTo(out);
                 }
 
             }
