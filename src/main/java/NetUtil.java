@@ -9,10 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -261,8 +258,8 @@ public final class NetUtil {
     }
 
     public static DataChunk httpRequest(String url, String method, byte[] postData, int offset, int totalLength, Callback callback) {
-        Object connection = null;
-        Object outputStream = null;
+        Connection connection = null;
+        DataOutputStream outputStream = null;
         InputStream inputStream = null;
         DataChunk dataChunk = null;
 
@@ -272,7 +269,7 @@ public final class NetUtil {
             int nBytes;
             if (postData != null) {
                 httpConnection.setRequestProperty("Content-Length", "" + totalLength);
-                outputStream = ((OutputConnection)connection).openDataOutputStream();
+                outputStream = httpConnection.openDataOutputStream();
                 int bytesRemaining = totalLength;
                 int bytesWritten = offset;
 
@@ -282,7 +279,7 @@ public final class NetUtil {
                         nBytes = bytesRemaining;
                     }
 
-                    ((DataOutputStream)outputStream).write(postData, bytesWritten, nBytes);
+                    outputStream.write(postData, bytesWritten, nBytes);
                     bytesRemaining -= nBytes;
                     bytesWritten += nBytes;
                     if (callback != null) {
@@ -290,16 +287,15 @@ public final class NetUtil {
                     }
                 } while(bytesRemaining > 0);
 
-                ((DataOutputStream)outputStream).flush();
-                ((DataOutputStream)outputStream).close();
+                outputStream.flush();
+                outputStream.close();
                 outputStream = null;
             }
 
             (dataChunk = new DataChunk()).tag = httpConnection.getResponseCode();
             if (dataChunk.tag == 200) {
-                ((ContentConnection)httpConnection).getType();
-                int contentLength = (int)((ContentConnection)httpConnection).getLength();
-                inputStream = ((InputConnection)httpConnection).openInputStream();
+                int contentLength = (int)httpConnection.getLength();
+                inputStream = httpConnection.openInputStream();
                 int bytesReadTotal = 0;
                 if (contentLength > 0) {
                     if (callback != null) {
@@ -431,7 +427,7 @@ public final class NetUtil {
 
         try {
             if (outputStream != null) {
-                ((DataOutputStream)outputStream).close();
+                outputStream.close();
             }
         } catch (Exception e) {
             ;
@@ -447,7 +443,7 @@ public final class NetUtil {
 
         try {
             if (connection != null) {
-                ((Connection)connection).close();
+                connection.close();
             }
         } catch (Exception e) {
             ;
