@@ -186,9 +186,9 @@ public class Main extends MIDlet implements Runnable {
         }
     }
 
-    private static void switchScene(int owo) {
+    private static void switchScene(int next) {
         byte scene = currentScene;
-        currentScene = (byte) owo;
+        currentScene = (byte) next;
         scenes[currentScene].update();
         scenes[currentScene].visible = true;
         scenes[currentScene].position = 0;
@@ -286,8 +286,7 @@ public class Main extends MIDlet implements Runnable {
                 } catch (Throwable t) {}
             
                 try {
-                    BluetoothTester tester = BluetoothTester.getInstance();
-                    tester.writeResult(stream);
+                    BluetoothTester.getInstance().writeResult(stream);
                     stream.flush();
                     testData = baos.toByteArray();
                     NetUtil.writeRecord("J2METEST", testData);
@@ -449,21 +448,20 @@ public class Main extends MIDlet implements Runnable {
             }
             
             if (exitDialogOpen) {
-                Graphics g2 = g;
-                int x = screenWidth - (BitmapFont.height << 1);
-                int y = BitmapFont.drawWrapped(null, dialogText, 0, 0, x, Graphics.HCENTER | Graphics.TOP);
-                y += BitmapFont.height * 3 / 2;
-                int left = (screenWidth - x) / 2;
+                int width = screenWidth - (BitmapFont.height << 1);
+                int height = BitmapFont.drawWrapped(null, dialogText, 0, 0, width, Graphics.HCENTER | Graphics.TOP);
+                height += BitmapFont.height * 3 / 2;
+                int left = (screenWidth - width) / 2;
                 int top = BitmapFont.height * 5 / 2;
-                g2.setClip(left, top, x, y);
-                drawGradientBar(g2, 0x505050, 0xc0c0c0);
-                g2.setClip(0, 0, screenWidth, screenHeight);
-                g2.setColor(0);
-                g2.drawRect(left - 1, top - 1, x + 1, y + 1);
-                g2.setColor(0x808080);
-                g2.drawRect(left - 2, top - 2, x + 3, y + 3);
+                g.setClip(left, top, width, height);
+                drawGradientBar(g, 0x505050, 0xc0c0c0);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setColor(0);
+                g.drawRect(left - 1, top - 1, width + 1, height + 1);
+                g.setColor(0x808080);
+                g.drawRect(left - 2, top - 2, width + 3, height + 3);
                 BitmapFont.setColor(-1);
-                BitmapFont.drawWrapped(g2, dialogText, left + x / 2, top, x, Graphics.HCENTER | Graphics.TOP);
+                BitmapFont.drawWrapped(g, dialogText, left + width / 2, top, width, Graphics.HCENTER | Graphics.TOP);
             }
         } else if (screenWidth > 0) {
             graphics.setColor(0xFFFFFF);
@@ -572,15 +570,13 @@ public class Main extends MIDlet implements Runnable {
         int action = NetUtil.mapKeyToAction(key, canvas);
         
         if (exitDialogOpen) {
-            int type = action;
-            
             if (dialogMode != 1) {
                 return;
             }
             
-            if (type == 10) {
+            if (action == 10) {
                 exitDialogOpen = false;
-            } else if (type == 11) {
+            } else if (action == 11) {
                 exitDialogOpen = false;
                 instance.destroyApp(true);
             }
@@ -632,8 +628,7 @@ public class Main extends MIDlet implements Runnable {
         }
         
         if (key == 10) {
-            String question = "Do you really want to exit the application?";
-            dialogText = question;
+            dialogText = "Do you really want to exit the application?";
             leftLabel = "No";
             rightLabel = "Yes";
             dialogMode = 1;
@@ -702,7 +697,7 @@ public class Main extends MIDlet implements Runnable {
     }
 
 
-    static boolean markTestsDone(boolean owo) {
+    static boolean markTestsDone(boolean done) {
         testsDone = true;
         return true;
     }
