@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BlueScannerScreen extends Component implements Callback {
-    private boolean enabled = true;
+    private boolean detailed = true;
     private long nextRefreshTime;
 
     public final void update() {
@@ -11,7 +11,7 @@ public final class BlueScannerScreen extends Component implements Callback {
     }
 
     public final void hide() {
-        if (enabled) {
+        if (detailed) {
             long currentTime = System.currentTimeMillis();
             if (this.nextRefreshTime < currentTime) {
                 this.nextRefreshTime = currentTime + 1000L;
@@ -22,17 +22,16 @@ public final class BlueScannerScreen extends Component implements Callback {
     }
 
     public final void drawAt(Graphics graphics, int scrollOffset) {
-        int yOffset;
-        int cursorY = yOffset = -scrollOffset;
+        int top = -scrollOffset;
         BitmapFont.selectFont(0);
         byte fontHeight = BitmapFont.height;
         int screenWidth = Main.screenWidth;
         Main.drawGradientBar(graphics, 0x050d37, 0x09dbe6);
-        int textY = yOffset + (Main.headerHeight + 3);
+        int textY = top + (Main.headerHeight + 3);
         int iconX = 2;
         long currentTime = System.currentTimeMillis();
         String statusText;
-        if (enabled) {
+        if (detailed) {
             iconX = 2 + (BitmapFont.measureWidth("xx") + 6);
             statusText = "Idle";
             if (BluetoothTester.inquiring) {
@@ -48,20 +47,19 @@ public final class BlueScannerScreen extends Component implements Callback {
             textY += fontHeight;
         }
 
-        LinkedObjectList deviceList;
-        Object node = (deviceList = BluetoothTester.getDeviceQueue()).getHead();
+        Object node = BluetoothTester.getDeviceQueue().getHead();
         BluetoothDeviceInfo deviceInfo;
         while (node != null && (deviceInfo = (BluetoothDeviceInfo)LinkedObjectList.getNodeValue(node)) != null) {
             node = LinkedObjectList.getNextNode(node);
             if ((statusText = deviceInfo.name) == null) {
-                if (enabled) {
+                if (detailed) {
                     statusText = deviceInfo.address;
                 } else {
                     statusText = "Unidentified";
                 }
             }
 
-            if (enabled) {
+            if (detailed) {
                 graphics.setColor(0x808080);
                 graphics.drawLine(iconX - 3, textY, iconX - 3, textY + fontHeight);
                 String timeText;
@@ -72,10 +70,9 @@ public final class BlueScannerScreen extends Component implements Callback {
                 BitmapFont.setColor(0x808080);
                 BitmapFont.drawString(graphics, timeText, iconX - 5, textY, Graphics.TOP | Graphics.RIGHT);
                 if (deviceInfo.obexChannel >= 0) {
-                    String rssiText;
-                    int rssiWidth;
-                    if (iconX + BitmapFont.measureWidth(statusText) + (rssiWidth = BitmapFont.measureWidth(rssiText = " :" + deviceInfo.obexChannel)) + 4 < screenWidth) {
-                        BitmapFont.drawString(graphics, rssiText, screenWidth - 4, textY, Graphics.TOP | Graphics.RIGHT);
+                    String channelText = " :" + deviceInfo.obexChannel;
+                    if (iconX + BitmapFont.measureWidth(statusText) + BitmapFont.measureWidth(channelText) + 4 < screenWidth) {
+                        BitmapFont.drawString(graphics, channelText, screenWidth - 4, textY, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
             }
@@ -107,7 +104,7 @@ public final class BlueScannerScreen extends Component implements Callback {
             graphics.drawImage(icon, iconX, textY, Graphics.TOP | Graphics.LEFT);
             int textX = iconX + icon.getWidth() + 2;
             BitmapFont.setColor(textColor);
-            if (enabled && deviceInfo.busy) {
+            if (detailed && deviceInfo.busy) {
                 int nameWidth = BitmapFont.measureWidth(statusText);
                 graphics.setColor(textColor);
                 graphics.fillRect(textX - 1, textY, nameWidth + 2, fontHeight);
@@ -118,14 +115,14 @@ public final class BlueScannerScreen extends Component implements Callback {
             textY += fontHeight;
         }
 
-        this.cursor = textY + fontHeight - cursorY + fontHeight;
+        this.cursor = textY + fontHeight - top + fontHeight;
         Main.drawHeader(graphics, "(1) BlueScanner");
         Main.drawExitKeys(graphics);
     }
 
     public final boolean handleKey(int keyCode, int action) {
         if (keyCode == Canvas.KEY_POUND) {
-            this.enabled = !this.enabled;
+            this.detailed = !this.detailed;
             return true;
         } else {
             return false;

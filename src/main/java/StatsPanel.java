@@ -60,7 +60,7 @@ public final class StatsPanel extends Component {
         Main.drawExitKeys(g);
     }
 
-    private static void drawHeader(final Graphics g, final String s, final int n2) {
+    private static void drawHeader(final Graphics g, final String title, final int y) {
         final int oldx = g.getClipX();
         final int oldy = g.getClipY();
         final int oldw = g.getClipWidth();
@@ -69,14 +69,14 @@ public final class StatsPanel extends Component {
             int w = LevelStats.logoImage.getWidth();
 
             // tile the image across one text line
-            g.setClip(0, n2, Main.screenWidth, BitmapFont.height);
+            g.setClip(0, y, Main.screenWidth, BitmapFont.height);
             for (int j = 0; j < Main.screenWidth; j += w) {
-                g.drawImage(LevelStats.logoImage, j, n2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(LevelStats.logoImage, j, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(oldx, oldy, oldw, oldh);
 
-        BitmapFont.drawString(g, s, 2, n2, Graphics.TOP | Graphics.LEFT);
+        BitmapFont.drawString(g, title, 2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawRow(Graphics g, String label, int value, int y) {
