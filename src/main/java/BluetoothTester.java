@@ -386,7 +386,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
                 Enumeration classIds = (Enumeration)element.getValue();
 
                 while(classIds.hasMoreElements()) {
-                    if (((DataElement)classIds.nextElement()).getValue().equals(objectPushUuid)) {
+                    if (((UUID)((DataElement)classIds.nextElement()).getValue()).equals(objectPushUuid)) {
                         hasObjectPush = true;
                     }
                 }
@@ -396,7 +396,7 @@ public final class BluetoothTester extends StreamWriter implements Runnable, Dis
 
                     while(protocols.hasMoreElements()) {
                         Enumeration protocolParams;
-                        if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && ((DataElement)protocolParams.nextElement()).getValue().equals(rfcommUuid) && protocolParams.hasMoreElements()) {
+                        if ((protocolParams = (Enumeration)((DataElement)protocols.nextElement()).getValue()).hasMoreElements() && ((UUID)((DataElement)protocolParams.nextElement()).getValue()).equals(rfcommUuid) && protocolParams.hasMoreElements()) {
                             DataElement channelElement = (DataElement)protocolParams.nextElement();
                             resolvingDevice.obexChannel = (int)channelElement.getLong();
                             notifyListeners(resolvingDevice, 0x2000002, 0);
